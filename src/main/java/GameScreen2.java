@@ -33,7 +33,7 @@ public final class GameScreen2
 	private int messageTimer;
 	private boolean hasLinks;
 	private boolean limitedMode = false;
-	private FeaturePanel featurePanel;
+	private MenuBuilder featurePanel;
 	private MenuController menuController;
 	private boolean inGame;
 	private boolean hasExtraMenu;
@@ -63,13 +63,13 @@ public final class GameScreen2
 
 	public GameScreen2(DCDistrict paramDCDistrict, FontRenderer paramFontRenderer1, FontRenderer paramFontRenderer2, FontRenderer paramFontRenderer3, FontRenderer paramFontRenderer4)
 	{
-		Initializer.init();
-		Initializer.load();
+		FixedMath.init();
+		FixedMath.initRandom();
 		saveRequested = false;
 		cheatActive = false;
 		restartMusic = false;
 		this.game = new GameScreen(this, paramFontRenderer3, paramFontRenderer4);
-		this.progressBar = new Animation(SpriteData.load(131360, true));
+		this.progressBar = new Animation(ResourceLoader.loadImage(131360));
 
 		mainFont = paramFontRenderer1;
 		defaultFont = paramFontRenderer2;
@@ -317,7 +317,7 @@ public final class GameScreen2
 			drawBackground(paramGraphics);
 			MenuController localController = this.menuController;
 			if (localController.visible && localController.list != null) {
-				localController.list.draw(paramGraphics, 0, 0);
+				localController.list.paint(paramGraphics);
 			}
 			return;
 		case 33:
@@ -636,7 +636,7 @@ public final class GameScreen2
 			}
 
 			if (paramInt3 == 3) {
-				return FeaturePanel.getTitle();
+				return MenuBuilder.getTitle();
 			}
 
 		}
@@ -846,10 +846,10 @@ public final class GameScreen2
 					// make up the four position columns. A signed byte means counts above 127 read
 					// as negative and the array allocation fails.
 					byte i3 = localDataInputStream.readByte();
-					LinkScreen.positions = new int[4][i3];
+					MenuBuilder.cells = new int[4][i3];
 					for (int i5 = 0; i5 < i3; i5++) {
 						for (int i6 = 0; i6 < 4; i6++) {
-							LinkScreen.positions[i6][i5] = localDataInputStream.readInt();
+							MenuBuilder.cells[i6][i5] = localDataInputStream.readInt();
 						}
 					}
 					localDataInputStream.close();
@@ -938,7 +938,7 @@ public final class GameScreen2
 				}
 
 				// The columns are passed in the order 1, 3, 0, 2, not in the order they were read.
-				LinkScreen.show(LinkScreen.positions[1], LinkScreen.positions[3], LinkScreen.positions[0], LinkScreen.positions[2], arrayOfString, 34, 5);
+				MenuBuilder.build(MenuBuilder.cells[1], MenuBuilder.cells[3], MenuBuilder.cells[0], MenuBuilder.cells[2], arrayOfString, 34, 5);
 				return;
 			}
 			if (paramInt2 == 2) {
@@ -1130,7 +1130,7 @@ public final class GameScreen2
 			if (paramInt2 == 6)
 				return (this.hasLinks) && (this.moreGamesSeen);
 			if (paramInt2 == 3)
-				return FeaturePanel.getTitle() != null;
+				return MenuBuilder.getTitle() != null;
 
 			if (paramInt2 == 0)
 				return this.menuController.getCaption() != null;
