@@ -132,6 +132,7 @@ public final class GameScreen {
         if (loadStep == 0 && gameMode != 0 && !SmsPayment.isPaid(gameMode - 1)) {
             SmsPayment.runPaymentDialog(gameMode - 1);
             refused = !SmsPayment.isPaid(gameMode - 1);
+            paused = false;
         }
         if (loadStep < 2) {
             loadStep++;
@@ -212,7 +213,7 @@ public final class GameScreen {
     }
 
     private int swingAngle() {
-        return 28 * FixedMath.sin(phase >> 8) >> 10;
+        return 24 * FixedMath.sin(phase >> 8) >> 10;
     }
 
     private int swingX() {
