@@ -194,8 +194,6 @@ public final class GameScreen {
         int key = Engine.getKeyChar(keyCode);
         if (action == 6 || key == '#') {
             menuRequested = true;
-        } else if (paused) {
-            paused = false;
         } else if (state == CITY) {
             int move = action == 3 || key == '4' ? -1 : action == 4 || key == '6' ? 1 : action == 1 || key == '2' ? -4 : action == 2 || key == '8' ? 4 : 0;
             if (move != 0 && cursor + move >= 0 && cursor + move < GameData.PLOTS) {
@@ -203,6 +201,8 @@ public final class GameScreen {
             } else if ((action == 0 || key == '5') && GameData.getInstance().plots[cursor] == 0) {
                 buildRequested = true;
             }
+        } else if (paused) {
+            paused = false;
         } else if (state == BUILDING && !falling && (action == 0 || key == '5')) {
             falling = true;
             fallX = swingX();
