@@ -249,7 +249,7 @@ public final class Engine {
         return keyCode >= '0' && keyCode <= '9' || keyCode == '*' || keyCode == '#' ? keyCode : 0;
     }
 
-    /** 0 fire, 1 up, 2 down, 3 left, 4 right, 5 left soft key, 6 right soft key, -1 none. */
+    /** 0 fire, 1 up, 2 down, 3 left, 4 right (or the keys 5, 2, 8, 4, 6), 5 left soft key, 6 right soft key, -1 none. */
     public static int getGameAction(int keyCode) {
         if (keyCode == -6 || keyCode == -7) {
             return keyCode == -6 ? 5 : 6;
@@ -271,7 +271,7 @@ public final class Engine {
         case Canvas.RIGHT:
             return 4;
         default:
-            return -1;
+            return "52846".indexOf(keyCode);
         }
     }
 

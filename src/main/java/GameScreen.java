@@ -23,7 +23,6 @@ public final class GameScreen {
     static final int TOWERS_SHAPED = 3;
     private static int gameMode;
     private static int level;
-    private final GameScreen2 owner;
     private final FontRenderer smallFont;
     private final FontRenderer largeFont;
     int state;
@@ -51,7 +50,6 @@ public final class GameScreen {
     StageTracker tracker;
 
     public GameScreen(GameScreen2 owner, FontRenderer smallFont, FontRenderer largeFont) {
-        this.owner = owner;
         this.smallFont = smallFont;
         this.largeFont = largeFont;
     }
@@ -191,19 +189,18 @@ public final class GameScreen {
             return;
         }
         int action = Engine.getGameAction(keyCode);
-        int key = Engine.getKeyChar(keyCode);
-        if (action == 6 || key == '#') {
+        if (action == 6 || Engine.getKeyChar(keyCode) == '#') {
             menuRequested = true;
         } else if (state == CITY) {
-            int move = action == 3 || key == '4' ? -1 : action == 4 || key == '6' ? 1 : action == 1 || key == '2' ? -4 : action == 2 || key == '8' ? 4 : 0;
+            int move = action == 3 ? -1 : action == 4 ? 1 : action == 1 ? -4 : action == 2 ? 4 : 0;
             if (move != 0 && cursor + move >= 0 && cursor + move < GameData.PLOTS) {
                 cursor += move;
-            } else if ((action == 0 || key == '5') && GameData.getInstance().plots[cursor] == 0) {
+            } else if (action == 0 && GameData.getInstance().plots[cursor] == 0) {
                 buildRequested = true;
             }
         } else if (paused) {
             paused = false;
-        } else if (state == BUILDING && !falling && (action == 0 || key == '5')) {
+        } else if (state == BUILDING && !falling && action == 0) {
             falling = true;
             fallX = swingX();
             fallY = swingY();

@@ -66,7 +66,7 @@ public final class MenuBuilder implements Runnable
             return;
         }
         final int action = Engine.getGameAction(keyCode);
-        final boolean confirm = action == 0 || action == 5 || keyCode == '5';
+        final boolean confirm = action == 0 || action == 5;
         if (MenuBuilder.prompting) {
             MenuBuilder.prompting = false;
             if (confirm && !"nolink".equals(MenuBuilder.entryNames[MenuBuilder.page])) {
@@ -76,9 +76,9 @@ public final class MenuBuilder implements Runnable
             MenuBuilder.prompting = true;
         } else if (action == 6) {
             MenuBuilder.result = 1;
-        } else if (action == 3 || keyCode == '4') {
+        } else if (action == 3) {
             MenuBuilder.page = (MenuBuilder.page + MenuBuilder.entryCount - 1) % MenuBuilder.entryCount;
-        } else if (action == 4 || keyCode == '6') {
+        } else if (action == 4) {
             MenuBuilder.page = (MenuBuilder.page + 1) % MenuBuilder.entryCount;
         }
     }

@@ -34,7 +34,7 @@ public class StartTest {
         assertEquals(1, Engine.box.selected);
         Phone.press(Phone.DOWN);
         assertEquals(2, Engine.box.selected);
-        Phone.press(Phone.FIRE);
+        Phone.press('5');
         Phone.assertScreen(2);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.assertScreen(0);
