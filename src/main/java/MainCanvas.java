@@ -9,6 +9,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     public boolean closing;
     private final DCDistrict midlet;
     private Thread thread;
+    // keys wait here for the loop thread, so that the event thread never waits for a tick
+    private final int[] keys = new int[32];
+    private final boolean[] pressed = new boolean[32];
+    int queued;
 
     MainCanvas(DCDistrict midlet) {
         this.midlet = midlet;
@@ -29,6 +33,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         while (!closing) {
             long now = System.currentTimeMillis();
             synchronized (this) {
+                synchronized (keys) {
+                    for (int i = 0; i < queued; i++) {
+                        if (pressed[i]) {
+                            Engine.keyPressed(keys[i]);
+                        } else {
+                            Engine.keyReleased(keys[i]);
+                        }
+                    }
+                    queued = 0;
+                }
                 menuActive = false;
                 Engine.tick((int) Math.min(now - last, 100));
             }
@@ -48,12 +62,21 @@ public final class MainCanvas extends Canvas implements Runnable {
         Engine.paint(g);
     }
 
-    protected synchronized void keyPressed(int keyCode) {
-        Engine.keyPressed(keyCode);
+    protected void keyPressed(int keyCode) {
+        queue(keyCode, true);
     }
 
-    protected synchronized void keyReleased(int keyCode) {
-        Engine.keyReleased(keyCode);
+    protected void keyReleased(int keyCode) {
+        queue(keyCode, false);
+    }
+
+    private void queue(int keyCode, boolean down) {
+        synchronized (keys) {
+            if (queued < keys.length) {
+                keys[queued] = keyCode;
+                pressed[queued++] = down;
+            }
+        }
     }
 
     protected void hideNotify() {

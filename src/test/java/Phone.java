@@ -23,7 +23,10 @@ final class Phone {
         start(jad);
         await(() -> Engine.screen == 25 && idle());
         await(() -> {
-            press('5');
+            if (Engine.screen != 0 && idle()) {
+                MainCanvas.instance.keyPressed('5');
+                await(() -> MainCanvas.instance.queued == 0);
+            }
             return Engine.screen == 0 && idle();
         });
     }
@@ -53,7 +56,7 @@ final class Phone {
             await(Phone::idle);
             MainCanvas.instance.keyPressed(key);
             MainCanvas.instance.keyReleased(key);
-            Thread.sleep(60);
+            await(() -> MainCanvas.instance.queued == 0);
         }
     }
 
