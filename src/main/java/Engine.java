@@ -483,7 +483,6 @@ public final class Engine {
             game.paintPanel(id, g, box);
             g.setClip(0, 0, w, h);
             int bar = getCommandBarHeight();
-            g.setColor(0);
             if (game.isCommandEnabled(47)) {
                 GameScreen2.mainFont.draw(g, getText(1), 2, h - bar + 2, Graphics.TOP | Graphics.LEFT);
             }
