@@ -190,8 +190,8 @@ public final class MenuBox {
         return result;
     }
 
-    private int itemHeight(int index, int w) {
-        int h = lines(index, w).length * font(index).getHeight();
+    private int itemHeight(int index, String[] text) {
+        int h = text.length * font(index).getHeight();
         if (images[index] != null && images[index][0] != null) {
             h = Math.max(h, images[index][0].getHeight());
         }
@@ -205,7 +205,7 @@ public final class MenuBox {
         int h = title != null || titleImage != null ? titleHeight() : 0;
         for (int i = 0; i < itemCount; i++) {
             if (present[i]) {
-                h += itemHeight(i, w);
+                h += itemHeight(i, lines(i, w));
             }
         }
         return h + 8;
@@ -266,9 +266,12 @@ public final class MenuBox {
         }
         int selectedTop = top;
         int selectedBottom = top;
+        String[][] text = new String[itemCount][];
+        int[] heights = new int[itemCount];
         for (int i = 0, t = top; i < itemCount; i++) {
             if (present[i]) {
-                int h = itemHeight(i, width);
+                text[i] = lines(i, width);
+                int h = heights[i] = itemHeight(i, text[i]);
                 if (i == selected) {
                     selectedTop = t;
                     selectedBottom = t + h;
@@ -289,7 +292,7 @@ public final class MenuBox {
             if (!present[i]) {
                 continue;
             }
-            int h = itemHeight(i, width);
+            int h = heights[i];
             if (i == selected && flags[i] == 0) {
                 g.setColor(0xffe080);
                 g.fillRect(x + 2, top, width - 4, h);
@@ -303,9 +306,8 @@ public final class MenuBox {
             if (itemAnimations[i] != null) {
                 itemAnimations[i].draw(ix, top + 2);
             }
-            String[] text = lines(i, width);
-            for (int l = 0; l < text.length; l++) {
-                font(i).draw(g, text[l], ix, top + 2 + l * font(i).getHeight(), Graphics.TOP | align);
+            for (int l = 0; l < text[i].length; l++) {
+                font(i).draw(g, text[i][l], ix, top + 2 + l * font(i).getHeight(), Graphics.TOP | align);
             }
             top += h;
         }
