@@ -40,7 +40,7 @@ public final class FixedMath
      * above 9, which the suffix check in drawNumber relies on.
      */
     private static int positiveSignGlyph = 11;
-    private static int negativeSignGlyph = 11;
+    private static int negativeSignGlyph = 14;
     private static int suffixSGlyph = 12;
     private static int suffixPGlyph = 13;
     private static int suffixXGlyph = 10;

@@ -1194,10 +1194,8 @@ public final class GameScreen2
 
 	public final void setOption(int paramInt1, MenuBox paramMenuBox, int paramInt2, int paramInt3, int paramInt4) {
 		if ((paramInt1 == 7) || (paramInt1 == 8)) {
-			Object[] arrayOfItems = null;
+			Object[] arrayOfItems = new Object[paramInt3];
 
-			// arrayOfItems is always null at this point, so this branch throws for options 7 and
-			// 8.
 			paramMenuBox.setup(paramInt2, arrayOfItems.length, paramInt4);
 
 			int i1 = paramInt1 == 7 ? 28 : 24;

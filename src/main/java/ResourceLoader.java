@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ResourceLoader {
     // id, frames, anchor
     private static final int[][] SPRITES = { { 131360, 2, Graphics.BOTTOM | Graphics.HCENTER }, { 131074, 4, Graphics.VCENTER | Graphics.HCENTER },
-            { 131592, 4, Graphics.VCENTER | Graphics.HCENTER }, { 131100, 14, Graphics.BOTTOM | Graphics.LEFT } };
+            { 131592, 4, Graphics.VCENTER | Graphics.HCENTER }, { 131100, 15, Graphics.BOTTOM | Graphics.LEFT } };
     // group 0: the sprites loaded at start-up (the progress bar, first, is loaded before the group
     // runs); group 1: the menus'
     private static final int[][] GROUPS = { { 131360, 131100, 131231, 131232 }, { 65541, 65542 } };

@@ -42,6 +42,9 @@ public class StartTest {
         Phone.assertScreen(14);
         Phone.choose(1);
         Phone.assertScreen(0);
+        MenuBox list = new MenuBox();
+        Engine.game.setOption(7, list, 1, 2, 0);
+        assertEquals(2, list.itemCount);
     }
 
     @Test
