@@ -298,8 +298,8 @@ public final class MenuBox {
                 g.fillRect(x + 2, top, width - 4, h);
             }
             int state = itemStates[i];
-            int ix = (state & Graphics.HCENTER) != 0 || state == 0 ? x + (width >> 1) : (state & Graphics.RIGHT) != 0 ? x + width - 4 : x + 4;
             int align = (state & Graphics.HCENTER) != 0 || state == 0 ? Graphics.HCENTER : (state & Graphics.RIGHT) != 0 ? Graphics.RIGHT : Graphics.LEFT;
+            int ix = align == Graphics.HCENTER ? x + (width >> 1) : align == Graphics.RIGHT ? x + width - 4 : x + 4;
             if (images[i] != null && images[i][0] != null) {
                 g.drawImage(images[i][0], ix, top + 2, Graphics.TOP | align);
             }

@@ -14,9 +14,10 @@ public final class SmsCanvas extends GameCanvas {
     }
 
     protected void keyPressed(int keyCode) {
-        if (keyCode == -6 || keyCode == '5' || getGameAction(keyCode) == FIRE) {
+        int action = Engine.getGameAction(keyCode);
+        if (action == 0 || action == 5) {
             SmsPayment.setKeyAction(1);
-        } else if (keyCode == -7) {
+        } else if (action == 6) {
             SmsPayment.setKeyAction(2);
         }
     }
