@@ -61,18 +61,18 @@ public final class GameScreen2
 		this.gameStarted = false;
 	}
 
-	public GameScreen2(DCDistrict paramDCDistrict, FontRenderer paramFontRenderer1, FontRenderer paramFontRenderer2, FontRenderer paramFontRenderer3, FontRenderer paramFontRenderer4)
+	public GameScreen2(DCDistrict midlet, FontRenderer menuFont, FontRenderer plainFont, FontRenderer gameSmallFont, FontRenderer gameLargeFont)
 	{
 		FixedMath.init();
 		FixedMath.initRandom();
 		saveRequested = false;
 		cheatActive = false;
 		restartMusic = false;
-		this.game = new GameScreen(this, paramFontRenderer3, paramFontRenderer4);
+		this.game = new GameScreen(this, gameSmallFont, gameLargeFont);
 		this.progressBar = new Animation(ResourceLoader.loadImage(131360));
 
-		mainFont = paramFontRenderer1;
-		defaultFont = paramFontRenderer2;
+		mainFont = menuFont;
+		defaultFont = plainFont;
 
 		this.hasLinks = (Engine.getProperty(5) != null);
 		this.featurePanel = Engine.getFeaturePanel();
@@ -84,7 +84,7 @@ public final class GameScreen2
 		try {
 			this.smallFont = new FontRenderer(Font.getFont(32, 0, 8), 0, -1);
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
 
@@ -95,13 +95,13 @@ public final class GameScreen2
 		loadGameData();
 
 		this.currentMusic = -1;
-		RecordData localc = Engine.loadRecord("settings");
+		RecordData settings = Engine.loadRecord("settings");
 
-		if (localc != null)
+		if (settings != null)
 			try {
-				Engine.setVolume(localc.readByte());
-				this.moreGamesSeen = localc.readBoolean();
-			} catch (EOFException localEOFException) {
+				Engine.setVolume(settings.readByte());
+				this.moreGamesSeen = settings.readBoolean();
+			} catch (EOFException e) {
 			}
 	}
 
@@ -110,7 +110,7 @@ public final class GameScreen2
 		this.currentMusic = -1;
 	}
 
-	public final int handleKey(int paramInt1, int paramInt2)
+	public final int handleKey(int screen, int dt)
 	{
 		if (!this.inGame) {
 			MainCanvas.menuActive = true;
@@ -131,13 +131,13 @@ public final class GameScreen2
 
 			// The first tick after requestRepaint returns straight away on the game screens,
 			// before music is set up again.
-			if (paramInt1 == 33)
+			if (screen == 33)
 			return 7;
-			if (paramInt1 == 44) {
+			if (screen == 44) {
 				return 18;
 			}
 
-			setScreenMode(paramInt1);
+			setScreenMode(screen);
 		}
 
 		if (restartMusic) {
@@ -145,7 +145,7 @@ public final class GameScreen2
 			restartMusic = false;
 		}
 
-		switch (paramInt1)
+		switch (screen)
 		{
 		case 25:
 		case 42:
@@ -160,7 +160,7 @@ public final class GameScreen2
 				break;
 			}
 			if (!this.skipRequested && !this.splashAnimation.isFinished()) {
-				this.splashAnimation.update(paramInt2);
+				this.splashAnimation.update(dt);
 				break;
 			}
 			this.skipRequested = false;
@@ -173,11 +173,11 @@ public final class GameScreen2
 			if (this.introAnimation.isFinished()) {
 				return -2;
 			}
-			this.introAnimation.update(paramInt2);
+			this.introAnimation.update(dt);
 			break;
 
 		case 27:
-			if (this.featurePanel.update(paramInt2) != 0) {
+			if (this.featurePanel.update(dt) != 0) {
 				return -3;
 			}
 			break;
@@ -193,12 +193,12 @@ public final class GameScreen2
 		case 32:
 		case 35:
 		case 36:
-			int m;
-			if ((m = this.menuController.tick(paramInt2)) != 0)
+			int mode;
+			if ((mode = this.menuController.tick(dt)) != 0)
 			{
-				this.limitedMode = (m == 4);
+				this.limitedMode = (mode == 4);
 
-				if (paramInt1 == 32) {
+				if (screen == 32) {
 					return -3;
 				}
 				return -2;
@@ -206,16 +206,16 @@ public final class GameScreen2
 			break;
 
 		case 33:
-			int k;
-			if ((k = this.game.handleKeyState(paramInt2, this.featurePanel)) == 0) {
+			int result;
+			if ((result = this.game.handleKeyState(dt, this.featurePanel)) == 0) {
 				return -1;
 			}
 
-			if (k == 1)
+			if (result == 1)
 				return 7;
-			if (k == 3)
+			if (result == 3)
 				return 9;
-			if (k == 2) {
+			if (result == 2) {
 				this.releasePending = true;
 				if (GameScreen.getGameMode() == 1) {
 					saveRequested = true;
@@ -226,20 +226,20 @@ public final class GameScreen2
 
 		case 34:
 		case 37:
-			if (this.featurePanel.update(paramInt2) != 0) {
+			if (this.featurePanel.update(dt) != 0) {
 				return -2;
 			}
 			break;
 
 		case 44:
-			int n;
-			if ((n = this.game.handleKeyState(paramInt2, this.featurePanel)) == 0) {
+			int rankingResult;
+			if ((rankingResult = this.game.handleKeyState(dt, this.featurePanel)) == 0) {
 				return -1;
 			}
 
-			if (n == 1)
+			if (rankingResult == 1)
 				return 18;
-			if (n == 4) {
+			if (rankingResult == 4) {
 				return 17;
 			}
 			break;
@@ -249,7 +249,7 @@ public final class GameScreen2
 		}
 
 		if (this.messageTimer > 0) {
-			this.messageTimer -= paramInt2;
+			this.messageTimer -= dt;
 
 			if (this.messageTimer <= 0) {
 				if (this.messageBox != null) {
@@ -262,31 +262,31 @@ public final class GameScreen2
 		return -1;
 	}
 
-	public final void paintScreen(int paramInt, Graphics paramGraphics)
+	public final void paintScreen(int screen, Graphics g)
 	{
-		Painter localb;
-		(localb = Engine.getPainter()).setGraphics(paramGraphics);
-		switch (paramInt)
+		Painter painter;
+		(painter = Engine.getPainter()).setGraphics(g);
+		switch (screen)
 		{
 		case 25:
 			if (!logoShown) {
-				paramGraphics.setColor(0);
-				paramGraphics.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
-				Image localImage = null;
+				g.setColor(0);
+				g.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+				Image logo = null;
 				try {
-					localImage = Image.createImage("/customer_logo.png");
-				} catch (IOException localIOException) {
+					logo = Image.createImage("/customer_logo.png");
+				} catch (IOException e) {
 				}
 
-				if (localImage != null) {
-					paramGraphics.drawImage(localImage, 0, 0, 0);
+				if (logo != null) {
+					g.drawImage(logo, 0, 0, 0);
 					return;
 				}
 				break;
 			}
 
-			localb.setColor(16777215);
-			localb.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+			painter.setColor(16777215);
+			painter.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
 
 			this.splashAnimation.draw(Engine.getScreenWidth() >> 1, Engine.getScreenHeight() >> 1);
 			return;
@@ -300,12 +300,12 @@ public final class GameScreen2
 		case 27:
 		case 34:
 		case 37:
-			drawBackground(paramGraphics);
-			this.featurePanel.paint(paramGraphics);
+			drawBackground(g);
+			this.featurePanel.paint(g);
 			return;
 		case 28:
 		case 29:
-			drawBackground(paramGraphics);
+			drawBackground(g);
 			return;
 		case 30:
 		case 31:
@@ -314,40 +314,40 @@ public final class GameScreen2
 		case 36:
 		case 42:
 		case 43:
-			drawBackground(paramGraphics);
+			drawBackground(g);
 			MenuController localController = this.menuController;
 			if (localController.visible && localController.list != null) {
-				localController.list.paint(paramGraphics);
+				localController.list.paint(g);
 			}
 			return;
 		case 33:
 		case 44:
-			this.game.drawScreen(paramGraphics);
+			this.game.drawScreen(g);
 			return;
 		case 38:
 		case 39:
 		case 40:
 		case 41:
-			localb.setColor(0);
-			localb.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+			painter.setColor(0);
+			painter.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
 			break;
 		default:
 			break;
 		}
 	}
 
-	public final void enterScreen(int paramInt1, int paramInt2, MenuBox paramMenuBox)
+	public final void enterScreen(int from, int to, MenuBox box)
 	{
-		switch (paramInt2) {
+		switch (to) {
 		case 0:
 		case 43:
 			this.inGame = false;
-			if (paramInt1 == 29) {
-				paramMenuBox.select(6);
+			if (from == 29) {
+				box.select(6);
 				break;
 			}
 			if (this.pendingSelection != -1) {
-				paramMenuBox.select(this.pendingSelection);
+				box.select(this.pendingSelection);
 
 				this.pendingSelection = -1;
 			}
@@ -366,22 +366,22 @@ public final class GameScreen2
 			break;
 		}
 
-		if (paramInt1 == 3)
+		if (from == 3)
 			saveSettings();
-		setScreenMode(paramInt2);
+		setScreenMode(to);
 
-		this.currentMenu = paramMenuBox;
-		this.currentScreen = paramInt2;
+		this.currentMenu = box;
+		this.currentScreen = to;
 	}
 
-	public final void onInputEvent(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	public final void onInputEvent(int screen, int keyCode, int eventType, int softKey)
 	{
-		int keyChar = Engine.getKeyChar(paramInt2);
-		boolean confirm = paramInt3 == 0 && keyChar == 53 || paramInt3 == 3 && Engine.getGameAction(paramInt2) == 0;
-		switch (paramInt1)
+		int keyChar = Engine.getKeyChar(keyCode);
+		boolean confirm = eventType == 0 && keyChar == 53 || eventType == 3 && Engine.getGameAction(keyCode) == 0;
+		switch (screen)
 		{
 		case 0:
-			if ((paramInt3 == 0) && (Engine.getProperty(16) != null)) {
+			if ((eventType == 0) && (Engine.getProperty(16) != null)) {
 				// The history buffer is created lazily, the first time a key is pressed while
 				// property 16 is set.
 				if (this.keyHistory == null) {
@@ -390,12 +390,12 @@ public final class GameScreen2
 				this.keyHistory[(this.keyCount % cheatSequence.length)] = keyChar;
 
 				boolean mismatch = false;
-				for (int i3 = 0; (i3 < cheatSequence.length) && !mismatch; i3++)
+				for (int i = 0; (i < cheatSequence.length) && !mismatch; i++)
 				{
 					// The history is a ring buffer, so slot keyCount+1 holds the oldest of the
 					// last ten keys. Comparing from there checks whether the last ten key presses
 					// equal the sequence in order.
-					if (this.keyHistory[((this.keyCount + i3 + 1) % cheatSequence.length)] != cheatSequence[i3])
+					if (this.keyHistory[((this.keyCount + i + 1) % cheatSequence.length)] != cheatSequence[i])
 						mismatch = true;
 				}
 				if (!mismatch) {
@@ -404,10 +404,10 @@ public final class GameScreen2
 					// The message box takes three quarters of the width and three quarters of the
 					// height left above the command bar, centred on screen. Worked example: on a
 					// 240 wide screen the box is 180 wide with a 30 pixel margin on each side.
-					int i4 = Engine.getScreenWidth() - (Engine.getScreenWidth() >> 2);
-					int i5 = Engine.getScreenHeight() - (Engine.getScreenHeight() >> 2) - Engine.getCommandBarHeight();
-					int i6 = Engine.getScreenWidth() - i4 >> 1;
-					int i7 = Engine.getScreenHeight() - i5 >> 1;
+					int boxWidth = Engine.getScreenWidth() - (Engine.getScreenWidth() >> 2);
+					int boxHeight = Engine.getScreenHeight() - (Engine.getScreenHeight() >> 2) - Engine.getCommandBarHeight();
+					int boxX = Engine.getScreenWidth() - boxWidth >> 1;
+					int boxY = Engine.getScreenHeight() - boxHeight >> 1;
 
 					// The box stays up for 2000 time units, counted down by handleKey, which
 					// closes it once the timer reaches zero.
@@ -417,7 +417,7 @@ public final class GameScreen2
 					this.messageBox.setImageItem(0, 1, Engine.getText(21), (Image[])null, -1);
 					this.messageBox.itemStates[0] = 1;
 					this.messageBox.setStyle(4);
-					this.messageBox.setBounds(i6, i7, i4, i5);
+					this.messageBox.setBounds(boxX, boxY, boxWidth, boxHeight);
 				}
 
 				// The counter only moves forward after the check, so the key just stored is
@@ -434,7 +434,7 @@ public final class GameScreen2
 			MenuController localController = this.menuController;
 			if (localController.visible && !localController.locked) {
 				if (localController.list != null) {
-					localController.list.keyPressed(paramInt2, paramInt3);
+					localController.list.keyPressed(keyCode, eventType);
 				}
 				return;
 			}
@@ -449,7 +449,7 @@ public final class GameScreen2
 		case 27:
 		case 34:
 		case 37:
-			this.featurePanel.keyPressed(paramInt2, paramInt3);
+			this.featurePanel.keyPressed(keyCode, eventType);
 			return;
 		case 28:
 		case 29:
@@ -459,8 +459,8 @@ public final class GameScreen2
 		case 39:
 		case 40:
 		case 44:
-			if (paramInt4 == 0) {
-				this.game.setBoardMode(paramInt2, paramInt3);
+			if (softKey == 0) {
+				this.game.setBoardMode(keyCode, eventType);
 				return;
 			}
 			break;
@@ -469,9 +469,9 @@ public final class GameScreen2
 		}
 	}
 
-	public final boolean isCommandEnabled(int paramInt)
+	public final boolean isCommandEnabled(int command)
 	{
-		switch (paramInt) {
+		switch (command) {
 		case 45:
 			return false;
 		case 46:
@@ -497,37 +497,37 @@ public final class GameScreen2
 		case 57:
 			return GameScreen.getGameMode() == 0;
 		case 58:
-			int j;
+			int state;
 			// Enabled only in mode 0 while the game state is between 5 and 41 inclusive.
-			return GameScreen.getGameMode() == 0 && (j = this.game.getState()) >= 5 && j <= 41;
+			return GameScreen.getGameMode() == 0 && (state = this.game.getState()) >= 5 && state <= 41;
 		default:
 			return false;
 		}
 	}
 
-	public final void paintPanel(int paramInt, Graphics paramGraphics, MenuBox paramMenuBox) {
-		if (isDialog(paramMenuBox)) {
-			Painter localb;
-			(localb = Engine.getPainter()).setColor(16777215);
-			localb.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+	public final void paintPanel(int screen, Graphics g, MenuBox box) {
+		if (isDialog(box)) {
+			Painter painter;
+			(painter = Engine.getPainter()).setColor(16777215);
+			painter.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
 		} else {
-			drawBackground(paramGraphics);
+			drawBackground(g);
 		}
 
-		paramMenuBox.paint(paramGraphics);
+		box.paint(g);
 
-		if ((paramInt == 0) && (this.messageBox != null))
-			this.messageBox.paint(paramGraphics);
+		if ((screen == 0) && (this.messageBox != null))
+			this.messageBox.paint(g);
 	}
 
-	private static void drawBackground(Graphics paramGraphics)
+	private static void drawBackground(Graphics g)
 	{
-		MenuBox.drawGradient(paramGraphics, 0, 0, Engine.getScreenWidth(), Engine.getScreenHeight(), 11781073, 13689327, 1);
+		MenuBox.drawGradient(g, 0, 0, Engine.getScreenWidth(), Engine.getScreenHeight(), 11781073, 13689327, 1);
 	}
 
-	public final void runCommand(int paramInt)
+	public final void runCommand(int command)
 	{
-		switch (paramInt)
+		switch (command)
 		{
 		case 2:
 			this.moreGamesSeen = true;
@@ -568,10 +568,10 @@ public final class GameScreen2
 		case 13:
 		case 20:
 		case 21:
-			Engine.setVolume(this.currentMenu.optionValues[(paramInt == 21 ? 1 : 4)]);
+			Engine.setVolume(this.currentMenu.optionValues[(command == 21 ? 1 : 4)]);
 			Engine.playMusic(65538, 1);
 
-			if (paramInt == 13) {
+			if (command == 13) {
 				restartMusic = true;
 				forceMusic = true;
 			}
@@ -622,50 +622,50 @@ public final class GameScreen2
 		}
 	}
 
-	public final String getLabel(int paramInt1, int paramInt2, int paramInt3)
+	public final String getLabel(int screen, int textId, int item)
 	{
-		String str;
-		if (paramInt1 == 2) {
-			if ((paramInt3 == 0) && (this.limitedMode)) {
-				paramInt2 = 20;
+		String text;
+		if (screen == 2) {
+			if ((item == 0) && (this.limitedMode)) {
+				textId = 20;
 			}
 		}
-		else if (paramInt1 == 0) {
-			if (paramInt3 == 0) {
+		else if (screen == 0) {
+			if (item == 0) {
 				return this.menuController.getCaption();
 			}
 
-			if (paramInt3 == 3) {
+			if (item == 3) {
 				return MenuBuilder.getTitle();
 			}
 
 		}
 
 		// An empty text entry is returned as null, so the caller shows no label.
-		return ((str = Engine.getText(paramInt2)) != null) && (str.length() == 0) ? null : str;
+		return ((text = Engine.getText(textId)) != null) && (text.length() == 0) ? null : text;
 	}
 
-	public final void onLoadResult(int paramInt1, MenuBox paramMenuBox, int paramInt2)
+	public final void onLoadResult(int screen, MenuBox box, int phase)
 	{
-		if (paramInt2 != 0) {
-			if (paramInt2 == 1) {
-				switch (paramInt1) {
+		if (phase != 0) {
+			if (phase == 1) {
+				switch (screen) {
 				case 6:
-					paramMenuBox.setFonts(null, this.smallFont, this.smallFont);
+					box.setFonts(null, this.smallFont, this.smallFont);
 					break;
 				default:
 					break;
 				}
 				return;
 			}
-			if (paramInt2 == 2) {
-				int j = Engine.getVolume();
-				switch (paramInt1) {
+			if (phase == 2) {
+				int volume = Engine.getVolume();
+				switch (screen) {
 				case 3:
-					paramMenuBox.optionValues[1] = j;
+					box.optionValues[1] = volume;
 					break;
 				case 9:
-					paramMenuBox.optionValues[4] = j;
+					box.optionValues[4] = volume;
 					return;
 				default:
 					break;
@@ -674,8 +674,8 @@ public final class GameScreen2
 		}
 	}
 
-	public static boolean allowsInput(int paramInt) {
-		switch (paramInt) {
+	public static boolean allowsInput(int screen) {
+		switch (screen) {
 		case 8:
 			return false;
 		default:
@@ -687,8 +687,8 @@ public final class GameScreen2
 		return (paramInt2 == 1) || (paramInt1 == 1);
 	}
 
-	public final int getSelection(int paramInt) {
-		switch (paramInt) {
+	public final int getSelection(int group) {
+		switch (group) {
 		case 0:
 			// The count is one higher until the highlight font has been loaded, because option 0
 			// in applyOption loads that font and the later options load resources with an offset
@@ -705,29 +705,29 @@ public final class GameScreen2
 		}
 	}
 
-	public final void applyOption(int paramInt1, int paramInt2)
+	public final void applyOption(int group, int step)
 	{
-		switch (paramInt1) {
+		switch (group) {
 		case 0:
-			if (paramInt2 == 0) {
+			if (step == 0) {
 				if (!this.highlightLoaded)
 				{
 					this.highlightFont = defaultFont;
 					try {
 						Font localFont = Font.getFont(32, 1, 8);
-						this.highlightFont = new FontRenderer(localFont, 16711680, 0); } catch (IOException localIOException) {
+						this.highlightFont = new FontRenderer(localFont, 16711680, 0); } catch (IOException e) {
 					}
 					this.highlightLoaded = true;
 				}
 				return;
 			}
-			ResourceLoader.load(1, paramInt2 - 1);
+			ResourceLoader.load(1, step - 1);
 			break;
 		case 3:
-			if ((paramInt2 == 0) && (this.hasExtraMenu)) {
+			if ((step == 0) && (this.hasExtraMenu)) {
 				this.menuController.open();
 			}
-			if (paramInt2 == 1)
+			if (step == 1)
 			{
 				if (this.panelAvailable) {
 					this.featurePanel.show();
@@ -736,18 +736,18 @@ public final class GameScreen2
 			}
 			break;
 		case 4:
-			if (paramInt2 == 0) {
+			if (step == 0) {
 				this.splashAnimation = new Animation(131074);
 				this.splashAnimation.play(0, 1, true);
 				return;
 			}
-			if (paramInt2 == 1) {
+			if (step == 1) {
 				this.introAnimation = new Animation(131592);
 				this.introAnimation.play(0, 1, true);
 				return;
 			}
-			if (paramInt2 != 2) {
-				ResourceLoader.load(0, paramInt2 - 2);
+			if (step != 2) {
+				ResourceLoader.load(0, step - 2);
 				return;
 			}
 			break;
@@ -756,9 +756,9 @@ public final class GameScreen2
 		}
 	}
 
-	public final void releaseResources(int paramInt)
+	public final void releaseResources(int group)
 	{
-		switch (paramInt) {
+		switch (group) {
 		case 0:
 			this.highlightFont = null;
 			this.highlightLoaded = false;
@@ -786,9 +786,9 @@ public final class GameScreen2
 		}
 	}
 
-	public final int getCommandValue(int paramInt)
+	public final int getCommandValue(int screen)
 	{
-		switch (paramInt) {
+		switch (screen) {
 		case 27:
 		case 28:
 		case 29:
@@ -812,9 +812,9 @@ public final class GameScreen2
 		return 0;
 	}
 
-	public final void setActive(boolean paramBoolean)
+	public final void setActive(boolean paused)
 	{
-		if (paramBoolean) {
+		if (paused) {
 			Engine.stopMusic();
 
 			this.currentMusic = -1;
@@ -823,11 +823,11 @@ public final class GameScreen2
 		MainCanvas.instance.resume();
 	}
 
-	public final void onMenuAction(int paramInt1, int paramInt2)
+	public final void onMenuAction(int screen, int phase)
 	{
-		switch (paramInt1) {
+		switch (screen) {
 		case 27:
-			if (paramInt2 == 1) {
+			if (phase == 1) {
 				this.featurePanel.activate(0);
 				this.featurePanel.show();
 				return;
@@ -835,139 +835,139 @@ public final class GameScreen2
 			break;
 		case 28:
 		case 29:
-			if (paramInt2 == 1) {
-				byte[] arrayOfByte = Engine.loadResource(65543);
+			if (phase == 1) {
+				byte[] data = Engine.loadResource(65543);
 
-				ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-				DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+				ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+				DataInputStream in = new DataInputStream(bytes);
 				try
 				{
 					// The resource begins with a count, followed by count groups of four ints that
 					// make up the four position columns. A signed byte means counts above 127 read
 					// as negative and the array allocation fails.
-					byte i3 = localDataInputStream.readByte();
-					MenuBuilder.cells = new int[4][i3];
-					for (int i5 = 0; i5 < i3; i5++) {
-						for (int i6 = 0; i6 < 4; i6++) {
-							MenuBuilder.cells[i6][i5] = localDataInputStream.readInt();
+					byte count = in.readByte();
+					MenuBuilder.cells = new int[4][count];
+					for (int i = 0; i < count; i++) {
+						for (int column = 0; column < 4; column++) {
+							MenuBuilder.cells[column][i] = in.readInt();
 						}
 					}
-					localDataInputStream.close();
-					localByteArrayInputStream.close();
-				} catch (IOException localIOException) {
+					in.close();
+					bytes.close();
+				} catch (IOException e) {
 				}
 				Engine.openScreen(34, 138, null, 0);
 
 				String links;
-				String[] arrayOfString;
+				String[] names;
 				if ((links = Engine.getProperty(5)) != null) {
 					// the link list is separated by "!.!"
-					int i8 = 0;
+					int linkCount = 0;
 					int separator;
 					// First pass: counts the entries separated by "!.!". A trailing separator adds
 					// no empty entry, because the loop ends once the index passes the end of the
 					// string.
-					for (int i4 = 0; i4 < links.length(); i4 = separator + "!.!".length())
+					for (int start = 0; start < links.length(); start = separator + "!.!".length())
 					{
-						i8++;
-						if ((separator = links.indexOf("!.!", i4)) == -1) {
+						linkCount++;
+						if ((separator = links.indexOf("!.!", start)) == -1) {
 							break;
 						}
 					}
-					String[] entries = new String[i8];
-					int i4 = 0;
+					String[] entries = new String[linkCount];
+					int start = 0;
 
-					String str = Engine.getText(139);
-					for (int i10 = 0; i10 < i8; i10++) {
-						int i9;
-						if ((i9 = links.indexOf("!.!", i4)) == -1) {
-							i9 = links.length();
+					String language = Engine.getText(139);
+					for (int i = 0; i < linkCount; i++) {
+						int end;
+						if ((end = links.indexOf("!.!", start)) == -1) {
+							end = links.length();
 						}
 
 						// An empty piece between two separators becomes "nolink".
-						if (i4 < i9)
+						if (start < end)
 						{
-							String localObject = links.substring(i4, i9);
+							String link = links.substring(start, end);
 
-							if ("none".equals(localObject)) {
-								entries[i10] = null;
-							} else if (!"nolink".equals(localObject)) {
+							if ("none".equals(link)) {
+								entries[i] = null;
+							} else if (!"nolink".equals(link)) {
 								// Adds any missing query parameters. The "lng" check has no '=' in
 								// it, so any occurrence of "lng" in the entry is enough to skip
 								// adding the language.
-								if (localObject.indexOf("aid=") == -1) {
-									localObject = localObject + "&aid=4";
+								if (link.indexOf("aid=") == -1) {
+									link = link + "&aid=4";
 								}
 
-								if (localObject.indexOf("clk=") == -1) {
-									localObject = localObject + "&clk=0";
+								if (link.indexOf("clk=") == -1) {
+									link = link + "&clk=0";
 								}
 
-								if (localObject.indexOf("car=") == -1) {
-									localObject = localObject + "&car=" + Engine.getProperty(2);
+								if (link.indexOf("car=") == -1) {
+									link = link + "&car=" + Engine.getProperty(2);
 								}
 
-								if (localObject.indexOf("lng") == -1)
-									localObject = localObject + "&lng=" + str;
-								entries[i10] = localObject;
+								if (link.indexOf("lng") == -1)
+									link = link + "&lng=" + language;
+								entries[i] = link;
 							} else {
-								entries[i10] = "nolink";
+								entries[i] = "nolink";
 							}
 						}
 						else {
-							entries[i10] = "nolink";
+							entries[i] = "nolink";
 						}
 
-						String str2;
+						String override;
 						// A non-empty named property for this index overrides the entry taken from
 						// the link list. "none", or a value equal to property 25, turns the entry
 						// into null.
-						if (((str2 = Engine.getNamedProperty("DCHOC-GMG-" + i10)) != null) && (!str2.equals(""))) {
+						if (((override = Engine.getNamedProperty("DCHOC-GMG-" + i)) != null) && (!override.equals(""))) {
 							String trimmed;
-							if (((trimmed = str2.trim()).equals("none")) || (trimmed.equals(Engine.getProperty(25)))) {
+							if (((trimmed = override.trim()).equals("none")) || (trimmed.equals(Engine.getProperty(25)))) {
 								trimmed = null;
 							}
-							entries[i10] = trimmed;
+							entries[i] = trimmed;
 						}
-						i4 = i9 + "!.!".length();
+						start = end + "!.!".length();
 					}
-					arrayOfString = entries;
+					names = entries;
 				}
 				else {
-					arrayOfString = new String[] { "none" };
+					names = new String[] { "none" };
 				}
 
 				// The columns are passed in the order 1, 3, 0, 2, not in the order they were read.
-				MenuBuilder.build(MenuBuilder.cells[1], MenuBuilder.cells[3], MenuBuilder.cells[0], MenuBuilder.cells[2], arrayOfString, 34, 5);
+				MenuBuilder.build(MenuBuilder.cells[1], MenuBuilder.cells[3], MenuBuilder.cells[0], MenuBuilder.cells[2], names, 34, 5);
 				return;
 			}
-			if (paramInt2 == 2) {
+			if (phase == 2) {
 				saveSettings();
 				return;
 			}
 			break;
 		case 32:
-			if (paramInt2 == 1) {
+			if (phase == 1) {
 				this.menuController.checkOption(4);
 				this.menuController.open();
 				return;
 			}
 			break;
 		case 33:
-			this.game.handleMenuItem(paramInt2);
+			this.game.handleMenuItem(phase);
 			break;
 		case 40:
 		case 44:
-			this.game.handleOptionItem(paramInt2);
+			this.game.handleOptionItem(phase);
 			return;
 		default:
 			break;
 		}
 	}
 
-	public final void onRelease(int paramInt)
+	public final void onRelease(int screen)
 	{
-		switch (paramInt) {
+		switch (screen) {
 		case 33:
 			if (gameLoading && (GameScreen.getGameMode() == 0))
 				this.game.releaseResources();
@@ -983,27 +983,27 @@ public final class GameScreen2
 		}
 	}
 
-	private static void setSoundOn(boolean paramBoolean)
+	private static void setSoundOn(boolean on)
 	{
-		int i1 = Engine.getVolume();
+		int volume = Engine.getVolume();
 
-		if (paramBoolean) {
+		if (on) {
 			// Turning sound on restores volume 3 only when it was muted, so a previous non-zero
 			// level is kept.
-			if (i1 == 0)
-				i1 = 3;
+			if (volume == 0)
+				volume = 3;
 		}
 		else {
-			i1 = 0;
+			volume = 0;
 		}
 
-		Engine.setVolume(i1);
+		Engine.setVolume(volume);
 	}
 
-	private void setScreenMode(int paramInt1)
+	private void setScreenMode(int screen)
 	{
-		int i1 = -1;
-		switch (paramInt1) {
+		int music = -1;
+		switch (screen) {
 		case 0:
 		case 1:
 		case 2:
@@ -1022,42 +1022,42 @@ public final class GameScreen2
 		case 27:
 		case 34:
 		case 37:
-			i1 = 65537;
+			music = 65537;
 			break;
 		case 33:
-			i1 = 65539;
+			music = 65539;
 			break;
 		case 44:
-			i1 = 65540;
+			music = 65540;
 			break;
 		default:
 			break;
 		}
 
-		if (i1 == -1) {
+		if (music == -1) {
 			Engine.stopMusic();
-		} else if ((i1 != this.currentMusic) || (forceMusic)) {
+		} else if ((music != this.currentMusic) || (forceMusic)) {
 			forceMusic = false;
-			Engine.playMusic(i1, -1);
+			Engine.playMusic(music, -1);
 		}
-		this.currentMusic = i1;
+		this.currentMusic = music;
 	}
 
 	private void saveSettings()
 	{
-		RecordData localc1 = RecordData.create();
-		int i1 = Engine.getVolume();
+		RecordData settings = RecordData.create();
+		int volume = Engine.getVolume();
 		// The volume byte is written straight to the raw stream, while the boolean goes through
 		// the record helper. Settings are read back in that same order, byte first and then
 		// boolean.
-		if (!localc1.reading) {
+		if (!settings.reading) {
 			try {
-				localc1.out.writeByte(i1);
-			} catch (IOException localIOException) {
+				settings.out.writeByte(volume);
+			} catch (IOException e) {
 			}
 		}
-		localc1.writeBoolean(this.moreGamesSeen);
-		Engine.saveRecord("settings", localc1, 1);
+		settings.writeBoolean(this.moreGamesSeen);
+		Engine.saveRecord("settings", settings, 1);
 	}
 
 	private void resetGame()
@@ -1066,13 +1066,13 @@ public final class GameScreen2
 		GameData.getInstance().reset();
 		this.featurePanel.reset();
 
-		GhostData localam = new GhostData();
+		GhostData ghost = new GhostData();
 		// Clears the stored ghost record. The new GhostData object is set empty locally and never
 		// stored anywhere.
 		Engine.writeRecord("GHST", (byte[]) null);
-		localam.data = null;
-		localam.length = 0;
-		localam.position = 0;
+		ghost.data = null;
+		ghost.length = 0;
+		ghost.position = 0;
 
 		this.game.resetAllFlags();
 		Engine.saveRecord("gamedata", (RecordData) null, 1);
@@ -1088,24 +1088,24 @@ public final class GameScreen2
 			return;
 		}
 
-		RecordData localc;
-		(localc = RecordData.create()).writeBoolean(this.gameStarted);
+		RecordData record;
+		(record = RecordData.create()).writeBoolean(this.gameStarted);
 
-		RecordData localc1 = GameData.getInstance().save(localc);
+		RecordData saved = GameData.getInstance().save(record);
 
-		Engine.saveRecord("gamedata", this.game.saveFlags(localc1), 0);
+		Engine.saveRecord("gamedata", this.game.saveFlags(saved), 0);
 	}
 
 	private void loadGameData()
 	{
-		RecordData localc;
-		if ((localc = Engine.loadRecord("gamedata")) != null) {
+		RecordData record;
+		if ((record = Engine.loadRecord("gamedata")) != null) {
 			try {
-				this.gameStarted = localc.readBoolean();
-				RecordData localc1 = GameData.getInstance().load(localc);
-				this.game.loadFlags(localc1);
+				this.gameStarted = record.readBoolean();
+				RecordData loaded = GameData.getInstance().load(record);
+				this.game.loadFlags(loaded);
 				return;
-			} catch (EOFException localEOFException) {
+			} catch (EOFException e) {
 			}
 		}
 		resetGame();
@@ -1115,75 +1115,75 @@ public final class GameScreen2
 		this.skipKey = true;
 	}
 
-	private static boolean isDialog(MenuBox paramMenuBox)
+	private static boolean isDialog(MenuBox box)
 	{
-		return (paramMenuBox.type == 4) || (paramMenuBox.type == 5);
+		return (box.type == 4) || (box.type == 5);
 	}
 
-	private boolean isEnabled(int paramInt1, int paramInt2) {
-		switch (paramInt1) {
+	private boolean isEnabled(int screen, int item) {
+		switch (screen) {
 		case 0:
-			if (paramInt2 == 7)
+			if (item == 7)
 				return false;
-			if (paramInt2 == 1)
+			if (item == 1)
 				return (this.hasLinks) && (!this.moreGamesSeen);
-			if (paramInt2 == 6)
+			if (item == 6)
 				return (this.hasLinks) && (this.moreGamesSeen);
-			if (paramInt2 == 3)
+			if (item == 3)
 				return MenuBuilder.getTitle() != null;
 
-			if (paramInt2 == 0)
+			if (item == 0)
 				return this.menuController.getCaption() != null;
 
-			if (paramInt2 == 10)
+			if (item == 10)
 				return false;
 
-			if (paramInt2 == 4) {
+			if (item == 4) {
 				return false;
 			}
 			break;
 		case 1:
-			if (paramInt2 == 0)
+			if (item == 0)
 				return true;
 		// Case 1 with any item except 0 falls through to the case 14 check.
 		case 14:
-			if (paramInt2 == 0)
+			if (item == 0)
 				return true;
 			break;
 		case 3:
-			if (paramInt2 == 0)
+			if (item == 0)
 				return false;
 
-			if (paramInt2 == 1)
+			if (item == 1)
 				return true;
 
-			if (paramInt2 == 2)
+			if (item == 2)
 				return false;
 
-			if (paramInt2 == 4)
+			if (item == 4)
 				return false;
 
-			if (paramInt2 == 3)
+			if (item == 3)
 				return false;
 			break;
 		case 9:
-			if (paramInt2 == 3)
+			if (item == 3)
 				return false;
 
-			if (paramInt2 == 4)
+			if (item == 4)
 				return true;
 
-			if (paramInt2 == 5)
+			if (item == 5)
 				return false;
 
-			if (paramInt2 == 6)
+			if (item == 6)
 				return false;
 
-			if (paramInt2 == 1) {
+			if (item == 1) {
 				return (GameScreen.getGameMode() == 1) || (GameScreen.getGameMode() == 2);
 			}
 
-			if (paramInt2 == 2)
+			if (item == 2)
 				return GameScreen.getGameMode() == 1;
 			break;
 		default:
@@ -1192,117 +1192,117 @@ public final class GameScreen2
 		return true;
 	}
 
-	public final void setOption(int paramInt1, MenuBox paramMenuBox, int paramInt2, int paramInt3, int paramInt4) {
-		if ((paramInt1 == 7) || (paramInt1 == 8)) {
-			Object[] arrayOfItems = new Object[paramInt3];
+	public final void setOption(int screen, MenuBox box, int columns, int count, int align) {
+		if ((screen == 7) || (screen == 8)) {
+			Object[] arrayOfItems = new Object[count];
 
-			paramMenuBox.setup(paramInt2, arrayOfItems.length, paramInt4);
+			box.setup(columns, arrayOfItems.length, align);
 
-			int i1 = paramInt1 == 7 ? 28 : 24;
+			int style = screen == 7 ? 28 : 24;
 
-			for (int i2 = 0; i2 < arrayOfItems.length; i2++)
-				paramMenuBox.setImageItem(i2, 0, (String) null, (Image[]) null, i1);
+			for (int i = 0; i < arrayOfItems.length; i++)
+				box.setImageItem(i, 0, (String) null, (Image[]) null, style);
 		}
 		else {
-			paramMenuBox.setup(paramInt2, paramInt3, paramInt4);
+			box.setup(columns, count, align);
 		}
 	}
 
-	public static void setLabel(MenuBox paramMenuBox, String paramString, Animation paramAnimation, int paramInt)
+	public static void setLabel(MenuBox box, String text, Animation animation, int align)
 	{
-		paramMenuBox.setTitleAnimation(paramAnimation == null ? paramString : null, paramAnimation, paramInt);
+		box.setTitleAnimation(animation == null ? text : null, animation, align);
 	}
 
-	public static void setLabelImage(MenuBox paramMenuBox, String paramString, Image paramImage, int paramInt)
+	public static void setLabelImage(MenuBox box, String text, Image image, int align)
 	{
-		paramMenuBox.setTitleImage(paramImage == null ? paramString : null, paramImage, paramInt);
+		box.setTitleImage(image == null ? text : null, image, align);
 	}
 
-	public final void setValue(MenuBox paramMenuBox, int paramInt1, int paramInt2)
+	public final void setValue(MenuBox box, int value, int index)
 	{
-		paramMenuBox.itemStates[paramInt2] = paramInt1;
+		box.itemStates[index] = value;
 	}
 
-	public final void setItem(int paramInt1, MenuBox paramMenuBox, int paramInt2, int paramInt3, String paramString, Animation paramAnimation, Image[] paramArrayOfImage, int paramInt4)
+	public final void setItem(int screen, MenuBox box, int item, int flags, String text, Animation animation, Image[] images, int command)
 	{
-		if (isEnabled(paramInt1, paramInt2)) {
-			if (paramAnimation != null)
-				paramMenuBox.setAnimItem(paramInt2, paramInt3, paramString, paramAnimation, paramInt4);
+		if (isEnabled(screen, item)) {
+			if (animation != null)
+				box.setAnimItem(item, flags, text, animation, command);
 			else {
-				paramMenuBox.setImageItem(paramInt2, paramInt3, paramString, paramArrayOfImage, paramInt4);
+				box.setImageItem(item, flags, text, images, command);
 			}
 
-			if ((paramInt1 == 0) && (paramInt2 == 1)) {
-				int[] arrayOfInt = { 300, 300, 300, 300, 1000, 300 };
+			if ((screen == 0) && (item == 1)) {
+				int[] times = { 300, 300, 300, 300, 1000, 300 };
 
 				// The per-item arrays are created lazily at the item count and then shared by
 				// later items.
-				if (paramMenuBox.frameTimes == null) {
-					paramMenuBox.frameTimes = new int[paramMenuBox.itemCount][];
+				if (box.frameTimes == null) {
+					box.frameTimes = new int[box.itemCount][];
 				}
-				paramMenuBox.frameTimes[paramInt2] = arrayOfInt;
-				if (paramMenuBox.itemFonts == null) {
-					paramMenuBox.itemFonts = new FontRenderer[paramMenuBox.itemCount];
+				box.frameTimes[item] = times;
+				if (box.itemFonts == null) {
+					box.itemFonts = new FontRenderer[box.itemCount];
 				}
-				paramMenuBox.itemFonts[paramInt2] = this.highlightFont;
+				box.itemFonts[item] = this.highlightFont;
 			}
 		}
 	}
 
-	public final void setLinkItem(int paramInt1, MenuBox paramMenuBox, int paramInt2, String paramString, Animation paramAnimation1, Image[] paramArrayOfImage, String[] paramArrayOfString, Animation paramAnimation2, Image[] paramArrayOfImage1, int paramInt3) {
-		if (isEnabled(paramInt1, paramInt2)) {
-			if ((paramAnimation1 != null) || (paramAnimation2 != null)) {
-				paramMenuBox.setLinkItem(paramInt2, paramString, null, paramArrayOfString, null, paramInt3);
-				paramMenuBox.itemHeights[paramInt2] = Math.max(paramMenuBox.itemHeights[paramInt2], paramAnimation2 != null ? paramAnimation2.getHeight() : 0);
-				paramMenuBox.itemAnimations[paramInt2] = paramAnimation1;
-				paramMenuBox.itemValueAnimations[paramInt2] = paramAnimation2;
+	public final void setLinkItem(int screen, MenuBox box, int item, String text, Animation animation, Image[] images, String[] values, Animation valueAnimation, Image[] valueImages, int command) {
+		if (isEnabled(screen, item)) {
+			if ((animation != null) || (valueAnimation != null)) {
+				box.setLinkItem(item, text, null, values, null, command);
+				box.itemHeights[item] = Math.max(box.itemHeights[item], valueAnimation != null ? valueAnimation.getHeight() : 0);
+				box.itemAnimations[item] = animation;
+				box.itemValueAnimations[item] = valueAnimation;
 				return;
 			}
-			paramMenuBox.setLinkItem(paramInt2, paramString, paramArrayOfImage, paramArrayOfString, paramArrayOfImage1, paramInt3);
+			box.setLinkItem(item, text, images, values, valueImages, command);
 		}
 	}
 
-	public final void setTextItem(int paramInt1, MenuBox paramMenuBox, int paramInt2, String paramString, Animation paramAnimation, Image[] paramArrayOfImage, int paramInt3, int paramInt4, int paramInt5)
+	public final void setTextItem(int screen, MenuBox box, int item, String text, Animation animation, Image[] images, int min, int max, int command)
 	{
-		if (isEnabled(paramInt1, paramInt2)) {
-			if (paramAnimation != null) {
-				paramMenuBox.setTextItem(paramInt2, paramString, null, paramInt3, paramInt4, paramInt5);
-				paramMenuBox.itemAnimations[paramInt2] = paramAnimation;
+		if (isEnabled(screen, item)) {
+			if (animation != null) {
+				box.setTextItem(item, text, null, min, max, command);
+				box.itemAnimations[item] = animation;
 				return;
 			}
-			paramMenuBox.setTextItem(paramInt2, paramString, paramArrayOfImage, paramInt3, paramInt4, paramInt5);
+			box.setTextItem(item, text, images, min, max, command);
 		}
 	}
 
-	public static void setIndex(MenuBox paramMenuBox, int paramInt)
+	public static void setIndex(MenuBox box, int style)
 	{
-		paramMenuBox.setStyle(paramInt);
+		box.setStyle(style);
 	}
 
-	public final void layoutPanel(MenuBox paramMenuBox)
+	public final void layoutPanel(MenuBox box)
 	{
-		int j = Engine.getScreenWidth();
-		int i = Engine.getScreenHeight();
-		int i1 = 0;
-		int i2 = 0;
+		int width = Engine.getScreenWidth();
+		int height = Engine.getScreenHeight();
+		int x = 0;
+		int y = 0;
 
-		if (isDialog(paramMenuBox)) {
-			int i3 = Engine.getScreenWidth();
-			int i4 = Engine.getScreenHeight() - Engine.getCommandBarHeight();
+		if (isDialog(box)) {
+			int areaWidth = Engine.getScreenWidth();
+			int areaHeight = Engine.getScreenHeight() - Engine.getCommandBarHeight();
 
-			j = paramMenuBox.getPreferredWidth(i3);
-			i = paramMenuBox.getPreferredHeight(j, i4);
+			width = box.getPreferredWidth(areaWidth);
+			height = box.getPreferredHeight(width, areaHeight);
 
 			// Centres the dialog in the area above the command bar.
-			i1 = i3 - j >> 1;
-			i2 = i4 - i >> 1;
+			x = areaWidth - width >> 1;
+			y = areaHeight - height >> 1;
 		}
 
-		paramMenuBox.setBounds(i1, i2, j, i);
+		box.setBounds(x, y, width, height);
 	}
 
-	public static boolean isSoftKeyBlocked(int paramInt) {
-		switch (paramInt) {
+	public static boolean isSoftKeyBlocked(int screen) {
+		switch (screen) {
 		case 6:
 		case 7:
 		case 25:
@@ -1313,79 +1313,79 @@ public final class GameScreen2
 		}
 	}
 
-	public final void paintProgress(Graphics paramGraphics, int paramInt)
+	public final void paintProgress(Graphics g, int percent)
 	{
-		int j = Engine.getScreenWidth();
-		int i = Engine.getScreenHeight();
+		int width = Engine.getScreenWidth();
+		int height = Engine.getScreenHeight();
 
-		drawBackground(paramGraphics);
+		drawBackground(g);
 		this.progressBar.setFrame(0);
-		this.progressBar.draw(j >> 1, i);
+		this.progressBar.draw(width >> 1, height);
 		this.progressBar.setFrame(1);
 		// The clip reveals the filled frame in proportion to the percentage. Worked example: 50
 		// shows half the bar's width, starting from its left edge.
-		paramGraphics.setClip((j >> 1) - (this.progressBar.getWidth() >> 1), 0, this.progressBar.getWidth() * paramInt / 100, i);
+		g.setClip((width >> 1) - (this.progressBar.getWidth() >> 1), 0, this.progressBar.getWidth() * percent / 100, height);
 
-		this.progressBar.draw(j >> 1, i);
+		this.progressBar.draw(width >> 1, height);
 	}
 
-	private static void drawFade(int paramInt1, int paramInt2, int paramInt3)
+	private static void drawFade(int color, int step, int maxStep)
 	{
-		int j = Engine.getScreenWidth();
-		int i = Engine.getScreenHeight();
-		Painter localb;
-		(localb = Engine.getPainter()).setClip(0, 0, j, i);
+		int width = Engine.getScreenWidth();
+		int height = Engine.getScreenHeight();
+		Painter painter;
+		(painter = Engine.getPainter()).setClip(0, 0, width, height);
 
 		// Scales the step, from 0 to 400, into an alpha value from 0 to 255 over the colour's RGB.
 		// Worked example: a step of 200 gives alpha 127.
-		localb.setArgbColor(paramInt2 * 255 / 400 << 24 | paramInt1 & 0xFFFFFF);
+		painter.setArgbColor(step * 255 / 400 << 24 | color & 0xFFFFFF);
 
 		// The tile size is a quarter of the screen plus the remainder, so the tiles cover the full
 		// width. Screens smaller than 4 pixels would divide by zero here.
-		int k = (j >> 2) + j % (j >> 2);
-		int i1 = (i >> 2) + i % (i >> 2);
+		int tileWidth = (width >> 2) + width % (width >> 2);
+		int tileHeight = (height >> 2) + height % (height >> 2);
 
-		for (int i2 = 0; i2 < i; i2 += i1) {
-			for (int i3 = 0; i3 < j; i3 += k)
+		for (int y = 0; y < height; y += tileHeight) {
+			for (int x = 0; x < width; x += tileWidth)
 			{
-				localb.fillRect(i3, i2, k, i1);
+				painter.fillRect(x, y, tileWidth, tileHeight);
 			}
 		}
 
 		// Restores full opacity so later drawing is not left translucent.
-		localb.setArgbColor(0xFF000000 | paramInt1 & 0xFFFFFF);
+		painter.setArgbColor(0xFF000000 | color & 0xFFFFFF);
 	}
 
-	public final void paintOverlay(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics) {
-		int i1 = (paramInt1 & 0x1) != 0 ? 1 : 0;
-		int i2 = (paramInt1 & 0x2) != 0 ? 1 : 0;
+	public final void paintOverlay(int flags, int from, int to, int step, Graphics g) {
+		int reverse = (flags & 0x1) != 0 ? 1 : 0;
+		int overMenu = (flags & 0x2) != 0 ? 1 : 0;
 
-		int i3 = 16777215;
+		int color = 16777215;
 
-		if (i2 != 0) {
-			if (paramInt2 == -1)
-				i3 = 16777215;
+		if (overMenu != 0) {
+			if (from == -1)
+				color = 16777215;
 			else
-				i3 = 15199988;
+				color = 15199988;
 		}
-		if (paramInt3 == 41)
-			i3 = 0;
+		if (to == 41)
+			color = 0;
 		// When bit 0 is set the fade runs in reverse, from 400 down toward 0.
-		if (i1 != 0)
-			drawFade(i3, 400 - paramInt4, 400);
+		if (reverse != 0)
+			drawFade(color, 400 - step, 400);
 		else
-			drawFade(i3, paramInt4, 400);
+			drawFade(color, step, 400);
 	}
 
-	public final void paintShade(int paramInt1, int paramInt2, int paramInt3)
+	public final void paintShade(int flags, int from, int step)
 	{
-		int i1 = (paramInt1 & 0x1) != 0 ? 1 : 0;
+		int reverse = (flags & 0x1) != 0 ? 1 : 0;
 
-		if (i1 != 0) {
-			drawFade(15199988, 400 - paramInt3, 400);
+		if (reverse != 0) {
+			drawFade(15199988, 400 - step, 400);
 		}
 		else
-			drawFade(paramInt2 == -1 ? 16777215 : 15199988, paramInt3, 400);
+			drawFade(from == -1 ? 16777215 : 15199988, step, 400);
 	}
 
 	/**
@@ -1395,56 +1395,56 @@ public final class GameScreen2
 	 * 1,2,4,0,0,0, and the rebuilt result is 124. Values of zero or less have no digits and return
 	 * 0.
 	 */
-	public static int roundValue(int paramInt)
+	public static int roundValue(int value)
 	{
-		int i2 = paramInt;
-		int i3 = 0;
-		while (i2 > 0) {
-			i2 /= 10;
-			i3++;
+		int rest = value;
+		int digitCount = 0;
+		while (rest > 0) {
+			rest /= 10;
+			digitCount++;
 		}
-		int i5 = paramInt;
+		int remaining = value;
 		// The digit buffer is a shared static array, so it must be cleared before every call. This
 		// also makes the method unsafe to run from two threads at once.
-		for (int i6 = 0; i6 < digits.length; i6++) {
-			digits[i6] = 0;
+		for (int i = 0; i < digits.length; i++) {
+			digits[i] = 0;
 		}
-		int i6 = 1;
+		int place = 1;
 		// Writes digits most significant first, so digits[0] holds the leading digit. An input
 		// with more than ten digits cannot occur because int values top out at ten digits.
-		while (i5 > 0) {
-			digits[i3 - i6] = i5 % 10;
-			i5 /= 10;
-			i6++;
+		while (remaining > 0) {
+			digits[digitCount - place] = remaining % 10;
+			remaining /= 10;
+			place++;
 		}
 		// carry the three lowest digits upward when they round up
-		for (int i7 = i3 - 1; i7 > i3 - 4 && i7 > 0; i7--) {
-			if (digits[i7] >= 5) {
-				digits[i7] = 0;
-				digits[i7 - 1]++;
+		for (int i = digitCount - 1; i > digitCount - 4 && i > 0; i--) {
+			if (digits[i] >= 5) {
+				digits[i] = 0;
+				digits[i - 1]++;
 				// A carry that overflows a 9 is pushed one more place, but only while it stays
 				// inside the digit array. The leading digit itself is allowed to reach 10.
-				if (digits[i7 - 1] > 9 && i7 - 1 > 0) {
-					digits[i7 - 1] = 0;
-					if (i7 > 1) {
-						digits[i7 - 2]++;
+				if (digits[i - 1] > 9 && i - 1 > 0) {
+					digits[i - 1] = 0;
+					if (i > 1) {
+						digits[i - 2]++;
 					}
 				}
 			}
 		}
-		int i7 = 0;
+		int result = 0;
 		// Each term is added only when its index is at least zero, so short numbers simply drop
 		// the higher terms.
-		if (i3 - 4 > 1) {
-			i7 = 0 + 100 * digits[i3 - 4 - 2];
+		if (digitCount - 4 > 1) {
+			result = 100 * digits[digitCount - 4 - 2];
 		}
-		if (i3 - 3 > 1) {
-			i7 += 10 * digits[i3 - 3 - 2];
+		if (digitCount - 3 > 1) {
+			result += 10 * digits[digitCount - 3 - 2];
 		}
-		if (i3 - 2 > 1) {
-			i7 += digits[i3 - 2 - 2];
+		if (digitCount - 2 > 1) {
+			result += digits[digitCount - 2 - 2];
 		}
-		return i7;
+		return result;
 	}
 
 	static
