@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -82,7 +83,7 @@ public final class GameScreen2
 		this.hasExtraMenu = this.menuController.checkOption(2);
 
 		try {
-			this.smallFont = new FontRenderer(Font.getFont(32, 0, 8), 0, -1);
+			this.smallFont = new FontRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
 		}
 		catch (IOException e)
 		{
@@ -264,8 +265,8 @@ public final class GameScreen2
 
 	public final void paintScreen(int screen, Graphics g)
 	{
-		Painter painter;
-		(painter = Engine.getPainter()).setGraphics(g);
+		Painter painter = Engine.getPainter();
+		painter.setGraphics(g);
 		switch (screen)
 		{
 		case 25:
@@ -285,15 +286,14 @@ public final class GameScreen2
 				break;
 			}
 
-			painter.setColor(16777215);
+			painter.setColor(0xFFFFFF);
 			painter.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
 
 			this.splashAnimation.draw(Engine.getScreenWidth() >> 1, Engine.getScreenHeight() >> 1);
 			return;
 		case 26:
-			Painter localb1;
-			(localb1 = Engine.getPainter()).setColor(16777215);
-			localb1.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+			painter.setColor(0xFFFFFF);
+			painter.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
 
 			this.introAnimation.draw(Engine.getScreenWidth() >> 1, Engine.getScreenHeight() >> 1);
 			return;
@@ -315,9 +315,8 @@ public final class GameScreen2
 		case 42:
 		case 43:
 			drawBackground(g);
-			MenuController localController = this.menuController;
-			if (localController.visible && localController.list != null) {
-				localController.list.paint(g);
+			if (this.menuController.visible && this.menuController.list != null) {
+				this.menuController.list.paint(g);
 			}
 			return;
 		case 33:
@@ -377,7 +376,7 @@ public final class GameScreen2
 	public final void onInputEvent(int screen, int keyCode, int eventType, int softKey)
 	{
 		int keyChar = Engine.getKeyChar(keyCode);
-		boolean confirm = eventType == 0 && keyChar == 53 || eventType == 3 && Engine.getGameAction(keyCode) == 0;
+		boolean confirm = eventType == 0 && keyChar == Canvas.KEY_NUM5 || eventType == 3 && Engine.getGameAction(keyCode) == 0;
 		switch (screen)
 		{
 		case 0:
@@ -414,7 +413,7 @@ public final class GameScreen2
 					this.messageTimer = 2000;
 					this.messageBox = new MenuBox();
 					this.messageBox.setup(1, 1, 3);
-					this.messageBox.setImageItem(0, 1, Engine.getText(21), (Image[])null, -1);
+					this.messageBox.setImageItem(0, 1, Engine.getText(21), null, -1);
 					this.messageBox.itemStates[0] = 1;
 					this.messageBox.setStyle(4);
 					this.messageBox.setBounds(boxX, boxY, boxWidth, boxHeight);
@@ -431,10 +430,9 @@ public final class GameScreen2
 		case 32:
 		case 35:
 		case 36:
-			MenuController localController = this.menuController;
-			if (localController.visible && !localController.locked) {
-				if (localController.list != null) {
-					localController.list.keyPressed(keyCode, eventType);
+			if (this.menuController.visible && !this.menuController.locked) {
+				if (this.menuController.list != null) {
+					this.menuController.list.keyPressed(keyCode, eventType);
 				}
 				return;
 			}
@@ -507,8 +505,8 @@ public final class GameScreen2
 
 	public final void paintPanel(int screen, Graphics g, MenuBox box) {
 		if (isDialog(box)) {
-			Painter painter;
-			(painter = Engine.getPainter()).setColor(16777215);
+			Painter painter = Engine.getPainter();
+			painter.setColor(0xFFFFFF);
 			painter.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
 		} else {
 			drawBackground(g);
@@ -522,7 +520,7 @@ public final class GameScreen2
 
 	private static void drawBackground(Graphics g)
 	{
-		MenuBox.drawGradient(g, 0, 0, Engine.getScreenWidth(), Engine.getScreenHeight(), 11781073, 13689327, 1);
+		MenuBox.drawGradient(g, 0, 0, Engine.getScreenWidth(), Engine.getScreenHeight(), 0xB3C3D1, 0xD0E1EF, 1);
 	}
 
 	public final void runCommand(int command)
@@ -714,8 +712,7 @@ public final class GameScreen2
 				{
 					this.highlightFont = defaultFont;
 					try {
-						Font localFont = Font.getFont(32, 1, 8);
-						this.highlightFont = new FontRenderer(localFont, 16711680, 0); } catch (IOException e) {
+						this.highlightFont = new FontRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xFF0000, 0); } catch (IOException e) {
 					}
 					this.highlightLoaded = true;
 				}
@@ -874,7 +871,7 @@ public final class GameScreen2
 							break;
 						}
 					}
-					String[] entries = new String[linkCount];
+					names = new String[linkCount];
 					int start = 0;
 
 					String language = Engine.getText(139);
@@ -890,7 +887,7 @@ public final class GameScreen2
 							String link = links.substring(start, end);
 
 							if ("none".equals(link)) {
-								entries[i] = null;
+								names[i] = null;
 							} else if (!"nolink".equals(link)) {
 								// Adds any missing query parameters. The "lng" check has no '=' in
 								// it, so any occurrence of "lng" in the entry is enough to skip
@@ -909,13 +906,13 @@ public final class GameScreen2
 
 								if (link.indexOf("lng") == -1)
 									link = link + "&lng=" + language;
-								entries[i] = link;
+								names[i] = link;
 							} else {
-								entries[i] = "nolink";
+								names[i] = "nolink";
 							}
 						}
 						else {
-							entries[i] = "nolink";
+							names[i] = "nolink";
 						}
 
 						String override;
@@ -927,11 +924,10 @@ public final class GameScreen2
 							if (((trimmed = override.trim()).equals("none")) || (trimmed.equals(Engine.getProperty(25)))) {
 								trimmed = null;
 							}
-							entries[i] = trimmed;
+							names[i] = trimmed;
 						}
 						start = end + "!.!".length();
 					}
-					names = entries;
 				}
 				else {
 					names = new String[] { "none" };
@@ -1046,13 +1042,12 @@ public final class GameScreen2
 	private void saveSettings()
 	{
 		RecordData settings = RecordData.create();
-		int volume = Engine.getVolume();
 		// The volume byte is written straight to the raw stream, while the boolean goes through
 		// the record helper. Settings are read back in that same order, byte first and then
 		// boolean.
 		if (!settings.reading) {
 			try {
-				settings.out.writeByte(volume);
+				settings.out.writeByte(Engine.getVolume());
 			} catch (IOException e) {
 			}
 		}
@@ -1069,13 +1064,13 @@ public final class GameScreen2
 		GhostData ghost = new GhostData();
 		// Clears the stored ghost record. The new GhostData object is set empty locally and never
 		// stored anywhere.
-		Engine.writeRecord("GHST", (byte[]) null);
+		Engine.writeRecord("GHST", null);
 		ghost.data = null;
 		ghost.length = 0;
 		ghost.position = 0;
 
 		this.game.resetAllFlags();
-		Engine.saveRecord("gamedata", (RecordData) null, 1);
+		Engine.saveRecord("gamedata", null, 1);
 	}
 
 	private void saveGameData() {
@@ -1088,12 +1083,10 @@ public final class GameScreen2
 			return;
 		}
 
-		RecordData record;
-		(record = RecordData.create()).writeBoolean(this.gameStarted);
+		RecordData record = RecordData.create();
+		record.writeBoolean(this.gameStarted);
 
-		RecordData saved = GameData.getInstance().save(record);
-
-		Engine.saveRecord("gamedata", this.game.saveFlags(saved), 0);
+		Engine.saveRecord("gamedata", this.game.saveFlags(GameData.getInstance().save(record)), 0);
 	}
 
 	private void loadGameData()
@@ -1102,8 +1095,7 @@ public final class GameScreen2
 		if ((record = Engine.loadRecord("gamedata")) != null) {
 			try {
 				this.gameStarted = record.readBoolean();
-				RecordData loaded = GameData.getInstance().load(record);
-				this.game.loadFlags(loaded);
+				this.game.loadFlags(GameData.getInstance().load(record));
 				return;
 			} catch (EOFException e) {
 			}
@@ -1194,14 +1186,12 @@ public final class GameScreen2
 
 	public final void setOption(int screen, MenuBox box, int columns, int count, int align) {
 		if ((screen == 7) || (screen == 8)) {
-			Object[] arrayOfItems = new Object[count];
-
-			box.setup(columns, arrayOfItems.length, align);
+			box.setup(columns, count, align);
 
 			int style = screen == 7 ? 28 : 24;
 
-			for (int i = 0; i < arrayOfItems.length; i++)
-				box.setImageItem(i, 0, (String) null, (Image[]) null, style);
+			for (int i = 0; i < count; i++)
+				box.setImageItem(i, 0, null, null, style);
 		}
 		else {
 			box.setup(columns, count, align);
@@ -1333,8 +1323,8 @@ public final class GameScreen2
 	{
 		int width = Engine.getScreenWidth();
 		int height = Engine.getScreenHeight();
-		Painter painter;
-		(painter = Engine.getPainter()).setClip(0, 0, width, height);
+		Painter painter = Engine.getPainter();
+		painter.setClip(0, 0, width, height);
 
 		// Scales the step, from 0 to 400, into an alpha value from 0 to 255 over the colour's RGB.
 		// Worked example: a step of 200 gives alpha 127.
@@ -1357,21 +1347,21 @@ public final class GameScreen2
 	}
 
 	public final void paintOverlay(int flags, int from, int to, int step, Graphics g) {
-		int reverse = (flags & 0x1) != 0 ? 1 : 0;
-		int overMenu = (flags & 0x2) != 0 ? 1 : 0;
+		boolean reverse = (flags & 0x1) != 0;
+		boolean overMenu = (flags & 0x2) != 0;
 
-		int color = 16777215;
+		int color = 0xFFFFFF;
 
-		if (overMenu != 0) {
+		if (overMenu) {
 			if (from == -1)
-				color = 16777215;
+				color = 0xFFFFFF;
 			else
-				color = 15199988;
+				color = 0xE7EEF4;
 		}
 		if (to == 41)
 			color = 0;
 		// When bit 0 is set the fade runs in reverse, from 400 down toward 0.
-		if (reverse != 0)
+		if (reverse)
 			drawFade(color, 400 - step, 400);
 		else
 			drawFade(color, step, 400);
@@ -1379,13 +1369,13 @@ public final class GameScreen2
 
 	public final void paintShade(int flags, int from, int step)
 	{
-		int reverse = (flags & 0x1) != 0 ? 1 : 0;
+		boolean reverse = (flags & 0x1) != 0;
 
-		if (reverse != 0) {
-			drawFade(15199988, 400 - step, 400);
+		if (reverse) {
+			drawFade(0xE7EEF4, 400 - step, 400);
 		}
 		else
-			drawFade(from == -1 ? 16777215 : 15199988, step, 400);
+			drawFade(from == -1 ? 0xFFFFFF : 0xE7EEF4, step, 400);
 	}
 
 	/**
@@ -1445,10 +1435,5 @@ public final class GameScreen2
 			result += digits[digitCount - 2 - 2];
 		}
 		return result;
-	}
-
-	static
-	{
-		Engine.getScreenHeight();
 	}
 }
