@@ -10,8 +10,8 @@ public class DCDistrict extends MIDlet {
 
     protected void startApp() {
         if (game != null) {
-            game.requestRepaint();
-            game.setActive(false);
+            game.onResume();
+            game.setPaused(false);
             return;
         }
         SmsPayment.setMidlet(this);
@@ -32,7 +32,7 @@ public class DCDistrict extends MIDlet {
 
     protected void pauseApp() {
         if (game != null) {
-            game.setActive(true);
+            game.setPaused(true);
         }
     }
 

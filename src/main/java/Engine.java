@@ -48,7 +48,7 @@ public final class Engine {
         SCREENS[34] = new int[] { CUSTOM, 0, 1 | 1 << 3, -1, -1, -1 };
         SCREENS[32] = new int[] { CUSTOM, 0, 1 | 1 << 3, -1, 0, -1 };
     }
-    // where a command that handleKey returns leads
+    // where a command that update returns leads
     private static final int[] COMMAND_TARGETS = { -1, -1, -1, -1, -1, -1, -1, 9, -1, 44, -1, -1, -1, -1, -1, -1, -1, 33, 9 };
 
     static MIDlet midlet;
@@ -282,7 +282,7 @@ public final class Engine {
     /** Opens a child screen over the current one; it runs until it leaves through its next exit. */
     public static void openScreen(int id, int title, MenuBox menu, int flags) {
         child = id;
-        game.onMenuAction(id, 1);
+        game.onScreenEvent(id, 1);
     }
 
     private static boolean isMenu(int id) {
@@ -331,9 +331,9 @@ public final class Engine {
         int id = current();
         int[] row = SCREENS[id];
         if (child != -1 && !GameScreen2.saveDone) {
-            game.handleKey(screen, dt);
+            game.update(screen, dt);
         }
-        int result = game.handleKey(id, dt);
+        int result = game.update(id, dt);
         if (child != -1 && result == -2) {
             game.onRelease(child);
             child = -1;
@@ -351,7 +351,7 @@ public final class Engine {
 
     /** The load percentage that the current screen reports, 0 when it has nothing to load. */
     private static int loading() {
-        int value = game.getCommandValue(screen);
+        int value = game.getLoadPercent(screen);
         return value > 0 && value < 100 ? value : 0;
     }
 
@@ -371,8 +371,8 @@ public final class Engine {
                     loadGroup = order;
                     loadStep = 0;
                 }
-                if (loadStep < game.getSelection(order)) {
-                    game.applyOption(order, loadStep++);
+                if (loadStep < game.getLoadSteps(order)) {
+                    game.loadGroupStep(order, loadStep++);
                     return false;
                 }
                 loadedGroups |= 1 << order;
@@ -385,7 +385,7 @@ public final class Engine {
     private static void enter(int to) {
         int from = screen;
         if (from >= 0) {
-            game.onMenuAction(from, 2);
+            game.onScreenEvent(from, 2);
             game.onRelease(from);
         }
         if (from == 33 || from == 44) {
@@ -396,7 +396,7 @@ public final class Engine {
         if (isMenu(to)) {
             box = new MenuBox();
             int count = (row.length - 6) / 4;
-            game.setOption(to, box, 1, count, 0);
+            game.setupMenu(to, box, 1, count, 0);
             if (row[1] != 0) {
                 GameScreen2.setLabel(box, game.getLabel(to, row[1], -1), null, 1);
             }
@@ -409,7 +409,7 @@ public final class Engine {
                     game.setItem(to, box, i, row[k + 3] == 2 ? 1 : 0, label, null, null, row[k + 1]);
                 }
             }
-            GameScreen2.setIndex(box, row[0]);
+            GameScreen2.setStyle(box, row[0]);
             game.onLoadResult(to, box, 1);
             game.onLoadResult(to, box, 2);
             game.layoutPanel(box);
@@ -417,7 +417,7 @@ public final class Engine {
         screen = to;
         percent = 0;
         game.enterScreen(from, to, box);
-        game.onMenuAction(to, 1);
+        game.onScreenEvent(to, 1);
     }
 
     public static void keyPressed(int keyCode) {
@@ -466,7 +466,7 @@ public final class Engine {
         g.setClip(0, 0, w, h);
         if (target != -1 && !fadingIn && fade >= FADE) {
             if (loadGroup >= 0) {
-                int steps = game.getSelection(loadGroup);
+                int steps = game.getLoadSteps(loadGroup);
                 game.paintProgress(g, steps == 0 ? 100 : loadStep * 100 / steps);
             }
             return;

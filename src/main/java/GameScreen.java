@@ -2,7 +2,7 @@
  * The tower game. A block swings on the crane; 5/FIRE drops it; it lands when it overlaps the top
  * floor, else it is lost. Mode 0 is the city: towers built on its plots add population; mode 1
  * the endless tower, over when the lives run out; mode 2 the same tower against a one-minute
- * timer. handleKeyState tells GameScreen2: 0 go on, 1 the menu, 2 over (or a gate refused),
+ * timer. update tells GameScreen2: 0 go on, 1 the menu, 2 over (or a gate refused),
  * 3 a city tower done, 4 a stage passed (tower) or a plot chosen (city).
  */
 import java.io.EOFException;
@@ -44,7 +44,7 @@ public final class GameScreen {
     private int overTimer;
     int cursor;
     private int loadStep;
-    private int rankStep;
+    private int cityStep;
     private String[] labels;
     private boolean[] hintsSeen = new boolean[3];
     StageTracker tracker;
@@ -83,7 +83,7 @@ public final class GameScreen {
         cursor = 0;
     }
 
-    public final void resumeScreen() {
+    public final void startMode() {
         loadStep = 0;
         refused = false;
         if (gameMode == 0) {
@@ -106,7 +106,7 @@ public final class GameScreen {
     }
 
     /** Starts the tower on the city's chosen plot. */
-    public final void openRanking() {
+    public final void startCityTower() {
         startTower(Math.min(30, 10 + GameData.getInstance().towers * 2));
     }
 
@@ -139,12 +139,12 @@ public final class GameScreen {
         return loadStep * 50;
     }
 
-    public final int getRankingProgress() {
-        if (rankStep < 2) {
-            rankStep++;
+    public final int getCityProgress() {
+        if (cityStep < 2) {
+            cityStep++;
             labels();
         }
-        return rankStep * 50;
+        return cityStep * 50;
     }
 
     private String[] labels() {
@@ -163,7 +163,7 @@ public final class GameScreen {
 
     public final void clearLabels() {
         labels = null;
-        rankStep = 0;
+        cityStep = 0;
     }
 
     public final void releaseResources() {
@@ -171,20 +171,20 @@ public final class GameScreen {
         height = 0;
     }
 
-    public final void handleMenuItem(int action) {
+    public final void onGameScreen(int action) {
         if (action == 1) {
             paused = false;
         }
     }
 
-    public final void handleOptionItem(int action) {
+    public final void onCityScreen(int action) {
         if (action == 1) {
             gameMode = 0;
             state = CITY;
         }
     }
 
-    public final void setBoardMode(int keyCode, int eventType) {
+    public final void keyEvent(int keyCode, int eventType) {
         if (eventType != 0 && eventType != 3) {
             return;
         }
@@ -231,7 +231,7 @@ public final class GameScreen {
         return Engine.getScreenHeight() - 24 - height * FLOOR_HEIGHT + camera();
     }
 
-    public final int handleKeyState(int dt, MenuBuilder panel) {
+    public final int update(int dt, MenuBuilder panel) {
         if (menuRequested) {
             menuRequested = false;
             return 1;

@@ -23,7 +23,7 @@ public final class GameScreen2
 	private boolean gameStarted;
 	private boolean releasePending;
 	private static boolean gameLoading;
-	private static boolean rankingActive;
+	private static boolean cityLoading;
 	public static boolean saveRequested;
 	// key sequence that unlocks the cheat message
 	private static final int[] cheatSequence = { 55, 56, 54, 51, 50, 50, 52, 51, 50, 56 };
@@ -89,7 +89,7 @@ public final class GameScreen2
 		{
 		}
 
-		rankingActive = false;
+		cityLoading = false;
 		gameLoading = false;
 		this.releasePending = false;
 
@@ -106,12 +106,12 @@ public final class GameScreen2
 			}
 	}
 
-	public final void requestRepaint() {
+	public final void onResume() {
 		this.refreshMusic = true;
 		this.currentMusic = -1;
 	}
 
-	public final int handleKey(int screen, int dt)
+	public final int update(int screen, int dt)
 	{
 		if (!this.inGame) {
 			MainCanvas.menuActive = true;
@@ -130,7 +130,7 @@ public final class GameScreen2
 		if (this.refreshMusic) {
 			this.refreshMusic = false;
 
-			// The first tick after requestRepaint returns straight away on the game screens,
+			// The first tick after onResume returns straight away on the game screens,
 			// before music is set up again.
 			if (screen == 33)
 			return 7;
@@ -138,11 +138,11 @@ public final class GameScreen2
 				return 18;
 			}
 
-			setScreenMode(screen);
+			playScreenMusic(screen);
 		}
 
 		if (restartMusic) {
-			setScreenMode(this.currentScreen);
+			playScreenMusic(this.currentScreen);
 			restartMusic = false;
 		}
 
@@ -208,7 +208,7 @@ public final class GameScreen2
 
 		case 33:
 			int result;
-			if ((result = this.game.handleKeyState(dt, this.featurePanel)) == 0) {
+			if ((result = this.game.update(dt, this.featurePanel)) == 0) {
 				return -1;
 			}
 
@@ -233,14 +233,14 @@ public final class GameScreen2
 			break;
 
 		case 44:
-			int rankingResult;
-			if ((rankingResult = this.game.handleKeyState(dt, this.featurePanel)) == 0) {
+			int cityResult;
+			if ((cityResult = this.game.update(dt, this.featurePanel)) == 0) {
 				return -1;
 			}
 
-			if (rankingResult == 1)
+			if (cityResult == 1)
 				return 18;
-			if (rankingResult == 4) {
+			if (cityResult == 4) {
 				return 17;
 			}
 			break;
@@ -367,7 +367,7 @@ public final class GameScreen2
 
 		if (from == 3)
 			saveSettings();
-		setScreenMode(to);
+		playScreenMusic(to);
 
 		this.currentMenu = box;
 		this.currentScreen = to;
@@ -408,7 +408,7 @@ public final class GameScreen2
 					int boxX = Engine.getScreenWidth() - boxWidth >> 1;
 					int boxY = Engine.getScreenHeight() - boxHeight >> 1;
 
-					// The box stays up for 2000 time units, counted down by handleKey, which
+					// The box stays up for 2000 time units, counted down by update, which
 					// closes it once the timer reaches zero.
 					this.messageTimer = 2000;
 					this.messageBox = new MenuBox();
@@ -458,7 +458,7 @@ public final class GameScreen2
 		case 40:
 		case 44:
 			if (softKey == 0) {
-				this.game.setBoardMode(keyCode, eventType);
+				this.game.keyEvent(keyCode, eventType);
 				return;
 			}
 			break;
@@ -533,20 +533,20 @@ public final class GameScreen2
 		case 4:
 			GameScreen.setGameMode(0);
 			this.game.newGame();
-			this.game.resumeScreen();
-			rankingActive = true;
+			this.game.startMode();
+			cityLoading = true;
 			gameLoading = true;
 			return;
 		case 5:
 			GameScreen.setGameMode(1);
 			GameScreen.setLevel(0);
-			this.game.resumeScreen();
+			this.game.startMode();
 			gameLoading = true;
 			return;
 		case 6:
 			GameScreen.setGameMode(2);
 			GameScreen.setLevel(0);
-			this.game.resumeScreen();
+			this.game.startMode();
 			gameLoading = true;
 			return;
 		case 7:
@@ -560,7 +560,7 @@ public final class GameScreen2
 			return;
 		case 11:
 			this.game.restart();
-			this.game.resumeScreen();
+			this.game.startMode();
 			return;
 		case 12:
 		case 13:
@@ -596,16 +596,16 @@ public final class GameScreen2
 			}
 			break;
 		case 17:
-			this.game.openRanking();
-			rankingActive = true;
+			this.game.startCityTower();
+			cityLoading = true;
 			return;
 		case 18:
-			rankingActive = false;
+			cityLoading = false;
 			return;
 		case 19:
 			GameScreen.resetProgress();
 			this.game.restart();
-			this.game.resumeScreen();
+			this.game.startMode();
 			return;
 		case 24:
 		case 26:
@@ -685,11 +685,11 @@ public final class GameScreen2
 		return (paramInt2 == 1) || (paramInt1 == 1);
 	}
 
-	public final int getSelection(int group) {
+	public final int getLoadSteps(int group) {
 		switch (group) {
 		case 0:
-			// The count is one higher until the highlight font has been loaded, because option 0
-			// in applyOption loads that font and the later options load resources with an offset
+			// The count is one higher until the highlight font has been loaded, because step 0
+			// in loadGroupStep loads that font and the later steps load resources with an offset
 			// of one.
 			return this.highlightLoaded ? ResourceLoader.getCount(1) : ResourceLoader.getCount(1) + 1;
 		case 3:
@@ -703,7 +703,7 @@ public final class GameScreen2
 		}
 	}
 
-	public final void applyOption(int group, int step)
+	public final void loadGroupStep(int group, int step)
 	{
 		switch (group) {
 		case 0:
@@ -783,7 +783,7 @@ public final class GameScreen2
 		}
 	}
 
-	public final int getCommandValue(int screen)
+	public final int getLoadPercent(int screen)
 	{
 		switch (screen) {
 		case 27:
@@ -798,8 +798,8 @@ public final class GameScreen2
 			}
 			break;
 		case 44:
-			if (rankingActive) {
-				return this.game.getRankingProgress();
+			if (cityLoading) {
+				return this.game.getCityProgress();
 			}
 			return 0;
 		default:
@@ -809,7 +809,7 @@ public final class GameScreen2
 		return 0;
 	}
 
-	public final void setActive(boolean paused)
+	public final void setPaused(boolean paused)
 	{
 		if (paused) {
 			Engine.stopMusic();
@@ -820,7 +820,7 @@ public final class GameScreen2
 		MainCanvas.instance.resume();
 	}
 
-	public final void onMenuAction(int screen, int phase)
+	public final void onScreenEvent(int screen, int phase)
 	{
 		switch (screen) {
 		case 27:
@@ -950,11 +950,11 @@ public final class GameScreen2
 			}
 			break;
 		case 33:
-			this.game.handleMenuItem(phase);
+			this.game.onGameScreen(phase);
 			break;
 		case 40:
 		case 44:
-			this.game.handleOptionItem(phase);
+			this.game.onCityScreen(phase);
 			return;
 		default:
 			break;
@@ -969,7 +969,7 @@ public final class GameScreen2
 				this.game.releaseResources();
 			break;
 		case 44:
-			if (rankingActive) {
+			if (cityLoading) {
 				this.game.clearLabels();
 				return;
 			}
@@ -996,7 +996,7 @@ public final class GameScreen2
 		Engine.setVolume(volume);
 	}
 
-	private void setScreenMode(int screen)
+	private void playScreenMusic(int screen)
 	{
 		int music = -1;
 		switch (screen) {
@@ -1184,7 +1184,7 @@ public final class GameScreen2
 		return true;
 	}
 
-	public final void setOption(int screen, MenuBox box, int columns, int count, int align) {
+	public final void setupMenu(int screen, MenuBox box, int columns, int count, int align) {
 		if ((screen == 7) || (screen == 8)) {
 			box.setup(columns, count, align);
 
@@ -1264,7 +1264,7 @@ public final class GameScreen2
 		}
 	}
 
-	public static void setIndex(MenuBox box, int style)
+	public static void setStyle(MenuBox box, int style)
 	{
 		box.setStyle(style);
 	}

@@ -43,7 +43,7 @@ public class StartTest {
         Phone.choose(1);
         Phone.assertScreen(0);
         MenuBox list = new MenuBox();
-        Engine.game.setOption(7, list, 1, 2, 0);
+        Engine.game.setupMenu(7, list, 1, 2, 0);
         assertEquals(2, list.itemCount);
     }
 
