@@ -80,15 +80,15 @@ public final class FixedMath
     
     /**
      * With angleRange at its initial 256 << 12, the multiply by 256 << 12 and divide by angleRange
-     * cancel, so n passes through as a 256-step angle before the shifts and lookup.
+     * cancel, so angle passes through as a 256-step angle before the shifts and lookup.
      */
-    public static final int trigValue(final int n) {
-        return Fixed.shift(Trig.lookup(Fixed.shift(Fixed.divide(Fixed.multiply(n, 256 << 12), FixedMath.angleRange), -4)), -3);
+    public static final int trigValue(final int angle) {
+        return Fixed.shift(Trig.lookup(Fixed.shift(Fixed.divide(Fixed.multiply(angle, 256 << 12), FixedMath.angleRange), -4)), -3);
     }
     
     public static void initRandom() {
-        int n = 0;
-        int n2 = 1024;
+        int sine = 0;
+        int cosine = 1024;
         // The time is mixed with a constant and masked to 48 bits, the width nextInt works in.
         FixedMath.seed = (System.currentTimeMillis() ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL;
         // The table is built on the first call only; later calls just reseed.
@@ -96,33 +96,33 @@ public final class FixedMath
             // Sine table over 256 steps, built by incremental rotation
             FixedMath.sineTable = new short[256];
             for (int i = 0; i < 256; ++i) {
-                FixedMath.sineTable[i] = (short)n;
-                // Each step rotates the pair (n, n2) by about 25/1024 of a radian, so 256 steps
-                // make roughly one turn; n starts at 0 and n2 at 1024, giving entries 0, 25 and
-                // onward with amplitude near 1024.
-                n2 -= n * 25 >> 10;
-                n += n2 * 25 >> 10;
+                FixedMath.sineTable[i] = (short)sine;
+                // Each step rotates the pair (sine, cosine) by about 25/1024 of a radian, so 256
+                // steps make roughly one turn; sine starts at 0 and cosine at 1024, giving entries
+                // 0, 25 and onward with amplitude near 1024.
+                cosine -= sine * 25 >> 10;
+                sine += cosine * 25 >> 10;
             }
         }
     }
     
-    public static final int sin(final int n) {
+    public static final int sin(final int angle) {
         // Masking with 0xFF wraps any angle, negative ones included, into 0 to 255.
-        return FixedMath.sineTable[n & 0xFF];
+        return FixedMath.sineTable[angle & 0xFF];
     }
     
-    public static final int negativeCos(final int n) {
+    public static final int negativeCos(final int angle) {
         // 64 steps is a quarter turn, and sin of an angle less a quarter turn is minus its cosine.
-        return sin(n - 64);
+        return sin(angle - 64);
     }
     
     /**
      * Advances the 48-bit state, keeps 24 bits starting at bit 16, so the value is never negative,
-     * then takes the remainder; n must be positive, as zero makes the remainder throw.
+     * then takes the remainder; bound must be positive, as zero makes the remainder throw.
      */
-    public static final int nextInt(final int n) {
+    public static final int nextInt(final int bound) {
         // 48-bit linear congruential generator
-        return ((int)((FixedMath.seed = FixedMath.seed * 25214903917L + 11L & 0xFFFFFFFFFFFFL) >>> 16) & 0xFFFFFF) % n;
+        return ((int)((FixedMath.seed = FixedMath.seed * 25214903917L + 11L & 0xFFFFFFFFFFFFL) >>> 16) & 0xFFFFFF) % bound;
     }
     
     public static final int randomRange(final int min, final int max) {
@@ -215,20 +215,19 @@ public final class FixedMath
             totalWidth += imageResource.getFrameInfo(0).width;
         }
         int result = -1;
-        // Bits match Graphics constants: HCENTER (0x1) moves left by half the width, RIGHT (0x8)
-        // by the full width; for a right anchor of x = 100 and width 30, drawing starts at and
-        // returns 70.
-        if ((anchor & 0x1) != 0x0) {
-            x += -(totalWidth >> 1);
+        // HCENTER moves left by half the width, RIGHT by the full width; for a right anchor of
+        // x = 100 and width 30, drawing starts at and returns 70.
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= totalWidth >> 1;
         }
-        else if ((anchor & 0x8) != 0x0) {
-            x = (result = x + -totalWidth);
+        else if ((anchor & Graphics.RIGHT) != 0) {
+            x = result = x - totalWidth;
         }
-        // TOP (0x10) moves y down a full glyph height and VCENTER (0x2) half of one.
-        if ((anchor & 0x10) != 0x0) {
+        // TOP moves y down a full glyph height and VCENTER half of one.
+        if ((anchor & Graphics.TOP) != 0) {
             y += imageResource.getHeight();
         }
-        else if ((anchor & 0x2) != 0x0) {
+        else if ((anchor & Graphics.VCENTER) != 0) {
             y += imageResource.getHeight() >> 1;
         }
         if (showSign) {

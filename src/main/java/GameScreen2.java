@@ -712,7 +712,8 @@ public final class GameScreen2
 				{
 					this.highlightFont = defaultFont;
 					try {
-						this.highlightFont = new FontRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xFF0000, 0); } catch (IOException e) {
+						this.highlightFont = new FontRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xFF0000, 0);
+					} catch (IOException e) {
 					}
 					this.highlightLoaded = true;
 				}

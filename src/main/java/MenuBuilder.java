@@ -111,7 +111,7 @@ public final class MenuBuilder implements Runnable
      * The id arrays are read at every index below titleIds.length, and titles and the others are
      * indexed by positions in names, so names must not be longer than titleIds.
      */
-    public static void build(final int[] titleIds, final int[] iconIds, final int[] detailIds, final int[] detailIconIds, final String[] names, final int n, final int n2) {
+    public static void build(final int[] titleIds, final int[] iconIds, final int[] detailIds, final int[] detailIconIds, final String[] names, final int screen, final int style) {
         final String[] titles = new String[titleIds.length];
         final Image[] icons = new Image[titleIds.length];
         final String[] details = new String[titleIds.length];
@@ -147,17 +147,8 @@ public final class MenuBuilder implements Runnable
                 MenuBuilder.entryNames[index] = names[j];
                 final MenuBox menuBox = new MenuBox();
                 int hasDetailIcon = 0;
-                Image icon = null;
-                if (icons[j] != null) {
-                    icon = icons[j];
-                }
-                String title = null;
-                if (titles[j] != null) {
-                    title = titles[j];
-                }
-                Image detailIcon = null;
-                if (detailIcons[j] != null) {
-                    detailIcon = detailIcons[j];
+                final Image detailIcon = detailIcons[j];
+                if (detailIcon != null) {
                     hasDetailIcon = 1;
                 }
                 String detail = null;
@@ -166,7 +157,7 @@ public final class MenuBuilder implements Runnable
                     detail = details[j] + Engine.getText(2);
                 }
                 menuBox.setup(1, 2, hasDetailIcon);
-                menuBox.setTitleImage(title, icon, 1);
+                menuBox.setTitleImage(titles[j], icons[j], 1);
                 // With a detail icon, the icon takes the cell at first index 0 and the text moves
                 // to index 1; without one, the text uses index 0.
                 if (detailIcon != null) {
@@ -188,12 +179,14 @@ public final class MenuBuilder implements Runnable
         // Both prompts share this title and differ only in their body string; they are laid out at
         // full screen width, with no arrow space reserved.
         final String promptTitle = Engine.getText(49);
-        (MenuBuilder.primaryPrompt = new MenuBox()).setup(1, 1, 0);
+        MenuBuilder.primaryPrompt = new MenuBox();
+        MenuBuilder.primaryPrompt.setup(1, 1, 0);
         MenuBuilder.primaryPrompt.setTitleImage(promptTitle, null, 1);
         MenuBuilder.primaryPrompt.setImageItem(0, 1, Engine.getText(140), null, 0);
         MenuBuilder.primaryPrompt.itemStates[0] = 1;
         MenuBuilder.primaryPrompt.layout(Engine.getScreenWidth(), Engine.getScreenHeight(), false);
-        (MenuBuilder.secondaryPrompt = new MenuBox()).setup(1, 1, 0);
+        MenuBuilder.secondaryPrompt = new MenuBox();
+        MenuBuilder.secondaryPrompt.setup(1, 1, 0);
         MenuBuilder.secondaryPrompt.setTitleImage(promptTitle, null, 1);
         MenuBuilder.secondaryPrompt.setImageItem(0, 1, Engine.getText(141), null, 0);
         MenuBuilder.secondaryPrompt.itemStates[0] = 1;

@@ -21,15 +21,15 @@ public final class StageTracker {
     }
 
     public final boolean advanceStages(final int height) {
-        boolean e = false;
+        boolean advanced = false;
         while ((stageIndex != -1) && (height >= StageTable.stages[kind][stageIndex])) {
-            e = true;
+            advanced = true;
             stageIndex++;
             if (stageIndex == (StageTable.stages[kind]).length) {
                 stageIndex = -1;
             }
         }
-        return e;
+        return advanced;
 
     }
 
